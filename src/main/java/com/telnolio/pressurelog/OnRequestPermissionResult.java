@@ -1,0 +1,7 @@
+package com.telnolio.pressurelog;
+
+/**
+ * Has no members, so implementing it requires no methods.
+ */
+interface OnRequestPermissionResult {
+}

@@ -1,0 +1,13 @@
+package com.telnolio.pressurelog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+public class wakeFulReceiver extends WakefulBroadcastReceiver{
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent service = new Intent(context, MainActivity.class); //start MainActivity while holding a wake lock
+        startWakefulService(context, service);
+    }
+}
