@@ -1,0 +1,47 @@
+package com.telnolio.pressurelog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static ActivityController<MainActivity> launch() {
+        Device.pressureSensor();
+        Intent launcher = Device.app().getPackageManager().getLaunchIntentForPackage(Device.app().getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void firstStartSeedsPreferencesAndReadingShowsStationThenSeaLevelInHgWithOffset() {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+        assertEquals("noTimeSelected", main.getSharedPreferences("timer", 0).getString("time", null));
+        assertEquals("notRecording", main.getSharedPreferences("record", 0).getString("recording", null));
+        assertEquals("off", main.getSharedPreferences("offset", 0).getString("status", null));
+        assertEquals("GPS", main.getSharedPreferences("altitude", 0).getString("type", null));
+        assertEquals("off", main.getSharedPreferences("switch", 0).getString("CSV", null));
+        Device.reading(1000f);
+        assertEquals("1000.00", text(main, R.id.lblPressure));
+
+        main.getSharedPreferences("offset", 0).edit().putString("status", "on").putFloat("value", 2.5f).apply();
+        main.btnSeaLevelClicked(null);
+        main.btnInHgTapped(null);
+        Device.reading(1000f);
+        assertEquals("29.60", text(main, R.id.lblPressure));
+        controller.pause().stop().destroy();
+    }
+}
