@@ -1,6 +1,7 @@
 package com.telnolio.pressurelog;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -39,6 +40,7 @@ public class NotificationService extends Service implements SensorEventListener 
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
        handler = new Handler();
+       handler.post(processSensors);
 
        //Starts sensor which will log the pressure for the notification message.
        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -51,9 +53,11 @@ public class NotificationService extends Service implements SensorEventListener 
 
        //This creates the notification which allows the service to reamin alive while the app is in the background.
        String GROUP_KEY_WORK_EMAIL = "5987";
-       // From O on, the builder takes a channel id, and "5987" must be the id of an existing
-       // notification channel.
+       // From O on, the builders take channel ids: "5987" here and "9" in setNotification.
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+           NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+           manager.createNotificationChannel(new NotificationChannel(GROUP_KEY_WORK_EMAIL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+           manager.createNotificationChannel(new NotificationChannel("9", "Recent Pressure Data", NotificationManager.IMPORTANCE_DEFAULT));
            Notification notification =
                    new Notification.Builder(this, GROUP_KEY_WORK_EMAIL)
                            .setContentTitle(getString(R.string.app_name))

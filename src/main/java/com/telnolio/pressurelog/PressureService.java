@@ -2,6 +2,8 @@ package com.telnolio.pressurelog;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -79,6 +81,8 @@ public class PressureService extends Service implements SensorEventListener{
         timestampFile = intent.getStringExtra("timeStamp");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("5", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 
             Notification.Builder builder = new Notification.Builder(this, "5")
                     .setContentTitle(getString(R.string.app_name))
