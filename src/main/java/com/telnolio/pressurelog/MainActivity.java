@@ -665,6 +665,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
                                 editorRecord.putString("recording", checkRecording);
                                 editorRecord.putString("timestamp", timeToStore.toString());
                                 editorRecord.apply(); //updating the data
+                                timestampFile = timeToStore.toString();
 
                                 //--------creating the CSV folder or asking for storage permission------
                                 if(stringCSV.equals("on")) {

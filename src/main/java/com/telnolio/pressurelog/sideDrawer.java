@@ -263,6 +263,12 @@ public class sideDrawer extends AppCompatActivity {
         finish();
     }
 
+    public void btnDownloadCSVTapped(View view) { //goes to the CSV folder activity
+        Intent intent = new Intent(this, DownloadCSV.class);
+        startActivity(intent); //start the next activity in the series
+        finish();
+    }
+
     public void btnDeviceNetworkTapped(View view) { //goes to the device network activity
 
         Intent intent = new Intent(this, DeviceNetwork.class);
