@@ -1,9 +1,15 @@
 package com.telnolio.pressurelog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
+
+import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +48,30 @@ public class MainActivityTest {
         main.btnInHgTapped(null);
         Device.reading(1000f);
         assertEquals("29.60", text(main, R.id.lblPressure));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void gpsFixShowsAltitudeAndSeaLevelFromGpsOrUserAltitudeAndStartsNotificationsOnce() throws Exception {
+        Application app = (Application) Device.app();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+        Device.reading(1000f);
+        main.btnSeaLevelClicked(null);
+        Device.fix(40.0, -75.1, 80);
+        assertEquals("80 (meters)\n262.5 (feet)", text(main, R.id.lblAltitude));
+        Device.reading(1000f);
+        assertEquals("1010.00", text(main, R.id.lblPressure));
+        Device.until(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Timer notifications = main.notificationTimer;
+
+        app.getSharedPreferences("altitude", 0).edit().putString("type", "user").putFloat("value", 160f).apply();
+        Device.fix(40.0, -75.1, 80);
+        assertEquals("160 (meters)\n524.9 (feet)", text(main, R.id.lblAltitude));
+        assertSame(notifications, main.notificationTimer);
+        notifications.cancel();
         controller.pause().stop().destroy();
     }
 }
