@@ -81,6 +81,9 @@ public class StubServer {
     void serve(Socket socket) {
         try (Socket s = socket) {
             String[] request = readRequestLine(s.getInputStream());
+            if (request.length < 2) {
+                return; // a connection that sent no request, such as a check that the port is open
+            }
             if (request[0].equals("CONNECT")) {
                 s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 s.getOutputStream().flush();

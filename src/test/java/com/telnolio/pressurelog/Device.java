@@ -11,7 +11,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +85,13 @@ final class Device {
             for (int i = 0; i < 300 && !listening(port); i++) {
                 Thread.sleep(100);
             }
+        }
+    }
+
+    /** A GET through the proxy settings, that is, from the stand-in. */
+    static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
