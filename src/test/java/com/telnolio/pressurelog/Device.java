@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -80,7 +81,8 @@ final class Device {
         int port = Integer.getInteger("stub.port");
         if (!listening(port)) {
             Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
-                    String.valueOf(port), "stubs/server/data.txt", System.getProperty("stub.keystore"), "changeit").inheritIO().start();
+                    String.valueOf(port), "stubs/server/data.txt", System.getProperty("stub.keystore"), "changeit")
+                    .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             for (int i = 0; i < 300 && !listening(port); i++) {
                 Thread.sleep(100);

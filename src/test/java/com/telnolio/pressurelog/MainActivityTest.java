@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import java.util.Timer;
@@ -72,6 +73,23 @@ public class MainActivityTest {
         assertEquals("160 (meters)\n524.9 (feet)", text(main, R.id.lblAltitude));
         assertSame(notifications, main.notificationTimer);
         notifications.cancel();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void locationIsAskedForAndGpsStartsOnceGranted() {
+        Application app = (Application) Device.app();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        Device.fix(40.0, -75.1, 80);
+        assertEquals("Acquiring Data", text(main, R.id.lblAltitude));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Device.fix(40.0, -75.1, 80);
+        assertEquals("80 (meters)\n262.5 (feet)", text(main, R.id.lblAltitude));
+        main.notificationTimer.cancel();
         controller.pause().stop().destroy();
     }
 }
