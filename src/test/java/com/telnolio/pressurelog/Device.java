@@ -3,7 +3,7 @@ package com.telnolio.pressurelog;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -31,7 +31,7 @@ final class Device {
     private Device() {
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

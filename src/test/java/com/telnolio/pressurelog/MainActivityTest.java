@@ -54,7 +54,7 @@ public class MainActivityTest {
 
     @Test
     public void gpsFixShowsAltitudeAndSeaLevelFromGpsOrUserAltitudeAndStartsNotificationsOnce() throws Exception {
-        Application app = (Application) Device.app();
+        Application app = Device.app();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
@@ -78,7 +78,7 @@ public class MainActivityTest {
 
     @Test
     public void locationIsAskedForAndGpsStartsOnceGranted() {
-        Application app = (Application) Device.app();
+        Application app = Device.app();
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);

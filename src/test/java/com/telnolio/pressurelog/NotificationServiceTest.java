@@ -23,7 +23,7 @@ public class NotificationServiceTest {
 
     @Test
     public void serviceStartedOnFirstFixPostsOneReadingOnItsChannelAndStops() throws Exception {
-        Application app = (Application) Device.app();
+        Application app = Device.app();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         app.getSharedPreferences("offset", 0).edit().putString("status", "on").putFloat("value", 2.5f).apply();

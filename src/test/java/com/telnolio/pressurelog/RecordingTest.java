@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
@@ -28,63 +27,59 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
-    static Application app() {
-        return (Application) Device.app();
-    }
-
     static int image(MainActivity main) {
         return shadowOf(((ImageView) main.findViewById(R.id.imgRecord)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void recordAsksIntervalThenStorageThenStartsPressureServiceWithFixAndStopsOnNextTap() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         MainActivity main = controller.get();
         main.btnRecordClicked(null);
-        assertEquals(RecordTimeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RecordTimeActivity.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
 
-        app().getSharedPreferences("timer", 0).edit().putString("time", "10 sec").apply();
+        Device.app().getSharedPreferences("timer", 0).edit().putString("time", "10 sec").apply();
         main.btnRecordClicked(null);
         assertEquals("Please select a data storage option from side drawer",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(R.drawable.record, image(main));
 
         Device.fix(40.0, -75.1, 80);
-        Device.until(() -> shadowOf(app()).peekNextStartedService() != null);
+        Device.until(() -> shadowOf(Device.app()).peekNextStartedService() != null);
         main.notificationTimer.cancel();
-        shadowOf(app()).clearStartedServices();
-        app().getSharedPreferences("switch", 0).edit().putString("CSV", "on").apply();
+        shadowOf(Device.app()).clearStartedServices();
+        Device.app().getSharedPreferences("switch", 0).edit().putString("CSV", "on").apply();
         main.btnRecordClicked(null);
-        Device.until(() -> shadowOf(app()).peekNextStartedService() != null);
-        Intent service = shadowOf(app()).getNextStartedService();
+        Device.until(() -> shadowOf(Device.app()).peekNextStartedService() != null);
+        Intent service = shadowOf(Device.app()).getNextStartedService();
         assertEquals(PressureService.class.getName(), service.getComponent().getClassName());
         assertEquals(80f, service.getFloatExtra("altitude", 0), 0);
         assertEquals(262.467f, service.getFloatExtra("feet", 0), 0.001);
         assertEquals(40f, service.getFloatExtra("lat", 0), 0);
         assertEquals(-75.1f, service.getFloatExtra("lon", 0), 0);
-        assertEquals(app().getSharedPreferences("record", 0).getString("timestamp", null), service.getStringExtra("timeStamp"));
+        assertEquals(Device.app().getSharedPreferences("record", 0).getString("timestamp", null), service.getStringExtra("timeStamp"));
         assertEquals(R.drawable.stop, image(main));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "PressureLog").isDirectory());
 
         main.btnRecordClicked(null);
-        assertEquals("notRecording", app().getSharedPreferences("record", 0).getString("recording", null));
+        assertEquals("notRecording", Device.app().getSharedPreferences("record", 0).getString("recording", null));
         assertEquals(R.drawable.record, image(main));
         controller.pause().stop().destroy();
     }
 
     @Test
     public void pressureServiceAppendsCsvRowOnlyWithStoragePermission() throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "csv-phone");
-        app().getSharedPreferences("switch", 0).edit().putString("pLog", "off").putString("CSV", "on").apply();
-        Intent intent = new Intent(app(), PressureService.class).putExtra("feet", 262.5f).putExtra("altitude", 80f)
+        Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "csv-phone");
+        Device.app().getSharedPreferences("switch", 0).edit().putString("pLog", "off").putString("CSV", "on").apply();
+        Intent intent = new Intent(Device.app(), PressureService.class).putExtra("feet", 262.5f).putExtra("altitude", 80f)
                 .putExtra("lat", 40f).putExtra("lon", -75.1f).putExtra("timeStamp", "2026-12-17 10:00:00.0");
         File csv = new File(Environment.getExternalStorageDirectory(), "PressureLog/PressureLog.csv");
         Robolectric.buildService(PressureService.class, intent).create().startCommand(0, 1);
         Device.reading(1000f);
         assertFalse(csv.exists());
 
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildService(PressureService.class, intent).create().startCommand(0, 2);
         Device.reading(1000f);
         List<String> rows = Files.readAllLines(csv.toPath());
@@ -96,13 +91,13 @@ public class RecordingTest {
     @Test
     public void drawerOpensCsvFolderScreenThatOffersFolderAndClearsIt() throws Exception {
         Robolectric.buildActivity(sideDrawer.class).setup().get().btnDownloadCSVTapped(null);
-        DownloadCSV screen = Robolectric.buildActivity(DownloadCSV.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        DownloadCSV screen = Robolectric.buildActivity(DownloadCSV.class, shadowOf(Device.app()).getNextStartedActivity()).setup().get();
         File folder = new File(Environment.getExternalStorageDirectory(), "PressureLog");
         folder.mkdirs();
         Files.writeString(new File(folder, "PressureLog.csv").toPath(), "row\n");
 
         screen.btnOpenCSVDirectoryTapped(null);
-        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        Intent chooser = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent content = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());

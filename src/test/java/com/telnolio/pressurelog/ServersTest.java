@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -38,10 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 
-    static Application app() {
-        return (Application) Device.app();
-    }
-
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -56,7 +51,7 @@ public class ServersTest {
         ContentValues values = new ContentValues();
         values.put(DeviceDataContract.DeviceEntry.COLUMN_NAME_DEVICEID, deviceId);
         values.put(DeviceDataContract.DeviceEntry.COLUMN_NAME_TYPE, type);
-        try (SQLHelper helper = new SQLHelper(app())) {
+        try (SQLHelper helper = new SQLHelper(Device.app())) {
             helper.getWritableDatabase().insert(DeviceDataContract.DeviceEntry.TABLE_NAME, null, values);
         }
     }
@@ -83,7 +78,7 @@ public class ServersTest {
 
     @Test
     public void mainScreenShowsWeatherNearestToTheFix() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         MainActivity main = controller.get();
         Device.fix(40.7, -74.0, 10);
@@ -99,9 +94,9 @@ public class ServersTest {
 
     @Test
     public void pressureServiceUploadsItsReadingWhenPlogIsOn() throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "upload-phone");
-        app().getSharedPreferences("switch", 0).edit().putString("pLog", "on").putString("CSV", "off").apply();
-        Intent intent = new Intent(app(), PressureService.class).putExtra("feet", 262.5f).putExtra("altitude", 80f)
+        Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "upload-phone");
+        Device.app().getSharedPreferences("switch", 0).edit().putString("pLog", "on").putString("CSV", "off").apply();
+        Intent intent = new Intent(Device.app(), PressureService.class).putExtra("feet", 262.5f).putExtra("altitude", 80f)
                 .putExtra("lat", 40f).putExtra("lon", -75.1f).putExtra("timeStamp", "0");
         Robolectric.buildService(PressureService.class, intent).create().startCommand(0, 1);
         Device.reading(1000f);
@@ -146,9 +141,9 @@ public class ServersTest {
         assertEquals(2, screen.listview.getAdapter().getCount());
 
         screen.btnTopTapped(null);
-        assertEquals(DeviceNetwork.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceNetwork.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
         screen.btnMapTapped(null);
-        assertEquals(MapsActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MapsActivity.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -171,7 +166,7 @@ public class ServersTest {
         assertEquals("26.8(F)", text(station, R.id.lblDewPoint));
 
         phone.findViewById(R.id.imgGeoLocation).performClick();
-        Intent map = shadowOf(app()).getNextStartedActivity();
+        Intent map = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("40.1", map.getStringExtra("lat"));
         assertEquals("-74.2", map.getStringExtra("lon"));
@@ -179,7 +174,7 @@ public class ServersTest {
         screen.btnRefreshTapped(null);
         Device.until(() -> screen.listview.getAdapter().getCount() == 2);
         screen.btnSettingsTapped(null);
-        assertEquals(AddDevice.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AddDevice.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -187,8 +182,8 @@ public class ServersTest {
         upload("map-phone", "1009.5", "1019.5", "40.1", "-74.2");
         store("map-phone", "pLog");
         store("garage-station", "rpi");
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "map-user");
-        app().getSharedPreferences("LatAndLon", 0).edit().putFloat("lat", 40.7f).putFloat("lon", -74.0f).putFloat("altitude", 80f).apply();
+        Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "map-user");
+        Device.app().getSharedPreferences("LatAndLon", 0).edit().putFloat("lat", 40.7f).putFloat("lon", -74.0f).putFloat("altitude", 80f).apply();
         Device.pressureSensor();
         ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
         MapsActivity maps = controller.get();
@@ -221,10 +216,10 @@ public class ServersTest {
         assertEquals(1, mapView.getChildCount());
 
         maps.btnDeviceNetworkTapped(null);
-        assertEquals(DeviceNetwork.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceNetwork.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
 
-        Intent onDevice = new Intent(app(), MapsActivity.class).putExtra("lat", "40.1").putExtra("lon", "-74.2");
+        Intent onDevice = new Intent(Device.app(), MapsActivity.class).putExtra("lat", "40.1").putExtra("lon", "-74.2");
         controller = Robolectric.buildActivity(MapsActivity.class, onDevice).setup();
         controller.get().mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
         Device.idle();
@@ -235,7 +230,7 @@ public class ServersTest {
 
     @Test
     public void trendsShowThisDevicesDifferencesRedWhenFallingGreenOtherwiseAndLivePressure() throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "trend-phone");
+        Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "trend-phone");
         upload("trend-phone", "1010.0", "1020.0", "40.1", "-74.2");
         upload("trend-phone", "1008.5", "1018.5", "40.1", "-74.2");
         Device.pressureSensor();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -30,16 +29,12 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    static Application app() {
-        return (Application) Device.app();
-    }
-
     static SharedPreferences prefs(String name) {
-        return app().getSharedPreferences(name, 0);
+        return Device.app().getSharedPreferences(name, 0);
     }
 
     static String opened() {
-        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName();
     }
 
     static boolean keepsScreenOn(Activity activity) {
@@ -60,9 +55,9 @@ public class SettingsScreensTest {
 
     @Test
     public void drawerShowsDeviceIdRestoresAndSavesSwitchesAndOpensScreens() {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "drawer-phone");
+        Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "drawer-phone");
         prefs("switch").edit().putString("pLog", "on").putString("CSV", "off").putString("wakeLock", "off").putString("screenTimeout", "on").apply();
-        Intent intent = new Intent(app(), sideDrawer.class).putExtra("GPSAltitudeValue", 80f).putExtra("UserAltitudeValue", 160f);
+        Intent intent = new Intent(Device.app(), sideDrawer.class).putExtra("GPSAltitudeValue", 80f).putExtra("UserAltitudeValue", 160f);
         sideDrawer drawer = Robolectric.buildActivity(sideDrawer.class, intent).setup().get();
         assertEquals("Device ID:drawer-phone", drawer.lblDeviceID.getText().toString());
         assertTrue(drawer.switchpLog.isChecked());
@@ -88,7 +83,7 @@ public class SettingsScreensTest {
         drawer.setRecordIntervalTapped(null);
         assertEquals(RecordTimeActivity.class.getName(), opened());
         drawer.setStationaryAltitudeTapped(null);
-        Intent altitude = shadowOf(app()).getNextStartedActivity();
+        Intent altitude = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(SetStationaryAltitudeActivity.class.getName(), altitude.getComponent().getClassName());
         assertEquals(80f, altitude.getFloatExtra("GPSAltitudeValue", 0), 0);
         assertEquals(160f, altitude.getFloatExtra("UserAltitudeValue", 0), 0);
@@ -114,7 +109,7 @@ public class SettingsScreensTest {
     @Test
     public void stationaryAltitudeShowsGpsReferenceSetsUserValueKeepsItWhenEmptyAndGoesBackToGps() {
         prefs("altitude").edit().putString("type", "GPS").putFloat("value", 0).apply();
-        Intent intent = new Intent(app(), SetStationaryAltitudeActivity.class).putExtra("GPSAltitudeValue", 80f).putExtra("UserAltitudeValue", 0f);
+        Intent intent = new Intent(Device.app(), SetStationaryAltitudeActivity.class).putExtra("GPSAltitudeValue", 80f).putExtra("UserAltitudeValue", 0f);
         SetStationaryAltitudeActivity screen = Robolectric.buildActivity(SetStationaryAltitudeActivity.class, intent).setup().get();
         assertEquals("Current GPS Reference: 80.0 meters", screen.lblGPSCurrentReference.getText().toString());
         assertEquals("", screen.txtAltitude.getText().toString());
@@ -160,12 +155,12 @@ public class SettingsScreensTest {
 
     @Test
     public void forecastLoadsPageForTheFixStoredByMainScreen() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         Device.fix(40.5, -75.25, 10);
         controller.get().notificationTimer.cancel();
         controller.get().btnViewForecastTapped(null);
-        ViewForecast forecast = Robolectric.buildActivity(ViewForecast.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        ViewForecast forecast = Robolectric.buildActivity(ViewForecast.class, shadowOf(Device.app()).getNextStartedActivity()).setup().get();
         assertEquals("https://www.weather-service.example/forecastlog.php?lat=40.5&lon=-75.25", shadowOf(forecast.webView).getLastLoadedUrl());
         controller.pause().stop().destroy();
     }
@@ -185,9 +180,9 @@ public class SettingsScreensTest {
 
     @Test
     public void wakefulReceiverHandsMainActivityIntentOn() {
-        app().sendBroadcast(new Intent(app(), wakeFulReceiver.class));
+        Device.app().sendBroadcast(new Intent(Device.app(), wakeFulReceiver.class));
         Device.idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.telnolio.pressurelog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Device.servers();
-        shadowOf((Application) Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         MainActivity main = controller.get();
         float pressure = Float.parseFloat(System.getProperty("pressure", "1013.25"));
