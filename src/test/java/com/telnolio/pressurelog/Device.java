@@ -63,6 +63,11 @@ final class Device {
         idle();
     }
 
+    /** The class of the activity started next. */
+    static String opened() {
+        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -37,7 +37,7 @@ public class RecordingTest {
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         MainActivity main = controller.get();
         main.btnRecordClicked(null);
-        assertEquals(RecordTimeActivity.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RecordTimeActivity.class.getName(), Device.opened());
 
         Device.app().getSharedPreferences("timer", 0).edit().putString("time", "10 sec").apply();
         main.btnRecordClicked(null);

@@ -141,9 +141,9 @@ public class ServersTest {
         assertEquals(2, screen.listview.getAdapter().getCount());
 
         screen.btnTopTapped(null);
-        assertEquals(DeviceNetwork.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceNetwork.class.getName(), Device.opened());
         screen.btnMapTapped(null);
-        assertEquals(MapsActivity.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MapsActivity.class.getName(), Device.opened());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class ServersTest {
         screen.btnRefreshTapped(null);
         Device.until(() -> screen.listview.getAdapter().getCount() == 2);
         screen.btnSettingsTapped(null);
-        assertEquals(AddDevice.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AddDevice.class.getName(), Device.opened());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class ServersTest {
         assertEquals(1, mapView.getChildCount());
 
         maps.btnDeviceNetworkTapped(null);
-        assertEquals(DeviceNetwork.class.getName(), shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceNetwork.class.getName(), Device.opened());
         controller.pause().stop().destroy();
 
         Intent onDevice = new Intent(Device.app(), MapsActivity.class).putExtra("lat", "40.1").putExtra("lon", "-74.2");

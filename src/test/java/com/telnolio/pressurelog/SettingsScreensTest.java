@@ -33,10 +33,6 @@ public class SettingsScreensTest {
         return Device.app().getSharedPreferences(name, 0);
     }
 
-    static String opened() {
-        return shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName();
-    }
-
     static boolean keepsScreenOn(Activity activity) {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
@@ -81,18 +77,18 @@ public class SettingsScreensTest {
         assertEquals("off", prefs("switch").getString("screenTimeout", null));
 
         drawer.setRecordIntervalTapped(null);
-        assertEquals(RecordTimeActivity.class.getName(), opened());
+        assertEquals(RecordTimeActivity.class.getName(), Device.opened());
         drawer.setStationaryAltitudeTapped(null);
         Intent altitude = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(SetStationaryAltitudeActivity.class.getName(), altitude.getComponent().getClassName());
         assertEquals(80f, altitude.getFloatExtra("GPSAltitudeValue", 0), 0);
         assertEquals(160f, altitude.getFloatExtra("UserAltitudeValue", 0), 0);
         drawer.btnCalibrationSettingsTapped(null);
-        assertEquals(CallibrationSettings.class.getName(), opened());
+        assertEquals(CallibrationSettings.class.getName(), Device.opened());
         drawer.btnViewPressureTrendsTapped(null);
-        assertEquals(TrendsActivity.class.getName(), opened());
+        assertEquals(TrendsActivity.class.getName(), Device.opened());
         drawer.btnDeviceNetworkTapped(null);
-        assertEquals(DeviceNetwork.class.getName(), opened());
+        assertEquals(DeviceNetwork.class.getName(), Device.opened());
         assertTrue(drawer.isFinishing());
     }
 
