@@ -192,7 +192,7 @@ public class StubServer {
                 "dht22_humidity", r[4], "dht22_dewpoint", r[5], "lat", r[6], "lng", r[7]);
     }
 
-    /** Change of the device's station pressure over each span, from the newest reading back. */
+    /** Change of the device's station pressure over each span, from the newest reading back; null with no earlier reading. */
     synchronized String latestData(String deviceId) {
         List<String[]> readings = plog.get(deviceId);
         if (readings == null) {
@@ -211,7 +211,7 @@ public class StubServer {
                 }
             }
             fields[2 * i] = SPANS[i] + "_dif";
-            fields[2 * i + 1] = new BigDecimal(newest[1]).subtract(new BigDecimal(then[1])).toPlainString();
+            fields[2 * i + 1] = then == newest ? null : new BigDecimal(newest[1]).subtract(new BigDecimal(then[1])).toPlainString();
         }
         fields[fields.length - 2] = "date_time";
         fields[fields.length - 1] = newest[0];
@@ -248,6 +248,6 @@ public class StubServer {
     }
 
     static String quote(String s) {
-        return "\"" + String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return s == null ? "null" : "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

@@ -61,8 +61,18 @@ public class AddDevice extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queuepLog != null)
+            queuepLog.stop();
+        if (queueRPI != null)
+            queueRPI.stop();
+    }
+
     /**
-     * The ID and type are kept in fields because insert() reads them after the response arrives.
+     * The ID and type are kept in fields because insert() reads them; each response sets them
+     * back to the ones it checked.
      * An empty field shows an alert and sends no request.
      */
     public void btnAddPlogDeviceTapped(View view) {
@@ -88,7 +98,8 @@ public class AddDevice extends AppCompatActivity {
     public void networkCallplog() {
         // The ID is URL-encoded so characters such as spaces or '&' cannot alter the query string.
         final String strGetAllDeviceID = "http://api-host.example/mapUI/mobileapi.php?action=last_position&device_id=" + Uri.encode(deviceID);
-        queuepLog = Volley.newRequestQueue(this);
+        if (queuepLog == null) queuepLog = Volley.newRequestQueue(this); // one queue serves every tap
+        final String checkedID = deviceID; // a later tap may change the fields before this answer
         StringRequest stringRequest = new StringRequest(Request.Method.GET, strGetAllDeviceID,
                 new Response.Listener<String>() {
                     @Override
@@ -100,6 +111,8 @@ public class AddDevice extends AppCompatActivity {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    deviceID = checkedID;
+                                    type = "pLog";
                                     insert();
 
                                 }
@@ -126,7 +139,8 @@ public class AddDevice extends AppCompatActivity {
      */
     public void networkCallRPI() {
         final String strGetAllDeviceID = "http://api-host.example/mapUI/api.php?action=last_position&station_name=" + Uri.encode(deviceID);
-        queueRPI = Volley.newRequestQueue(this);
+        if (queueRPI == null) queueRPI = Volley.newRequestQueue(this);
+        final String checkedID = deviceID;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, strGetAllDeviceID,
                 new Response.Listener<String>() {
                     @Override
@@ -135,6 +149,8 @@ public class AddDevice extends AppCompatActivity {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    deviceID = checkedID;
+                                    type = "rpi";
                                     insert();
                                 }
                             };

@@ -61,7 +61,12 @@ public class CallibrationSettings extends AppCompatActivity {
 
     public void calculateOffsetTapped(View view) {
         if (!txtOffset.getText().toString().equals("")) {
-            float offset = Float.parseFloat(txtOffset.getText().toString());
+            float offset;
+            try {
+                offset = Float.parseFloat(txtOffset.getText().toString());
+            } catch (NumberFormatException e) {
+                return; // a lone sign or point is no number yet, and changes nothing, as an empty field
+            }
             lblCurrentStationPressure.setText(String.valueOf(pressure) + " (mb)");
             lblCalibratedStationPressure.setText(String.valueOf(pressure + offset) + " (mb)");
             SharedPreferences prefsOffset = getSharedPreferences("offset", MODE_PRIVATE);

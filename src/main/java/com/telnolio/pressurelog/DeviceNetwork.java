@@ -56,9 +56,19 @@ public class DeviceNetwork extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queuepLog != null)
+            queuepLog.stop();
+        if (queueRPI != null)
+            queueRPI.stop();
+    }
+
     public void networkCallplog(final String deviceID) {
         final String strGetAllDeviceID = "http://api-host.example/mapUI/mobileapi.php?action=last_position&device_id=" + Uri.encode(deviceID);
-        queuepLog = Volley.newRequestQueue(this);
+        if (queuepLog == null) queuepLog = Volley.newRequestQueue(this); // one queue serves every device
+        final List rows = list;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, strGetAllDeviceID,
                 new Response.Listener<String>() {
                     @Override
@@ -81,9 +91,10 @@ public class DeviceNetwork extends AppCompatActivity {
                             plog.pressure = "Station: " + stationPessure +"(mb)  SLP: "+ slpPressure + "(mb)";
                             plog.lat = lat;
                             plog.lon = lon;
-                            // This is the same list object the adapter holds, so adding here and
-                            // notifying is enough to show the row.
-                            list.add(plog);
+                            // rows is the list of the load that sent this request, the one its
+                            // adapter holds, so adding here and notifying is enough to show the
+                            // row, and a response from before a refresh stays out of the new list.
+                            rows.add(plog);
 
                             Runnable runnable = new Runnable() {
                                 @Override
@@ -108,7 +119,8 @@ public class DeviceNetwork extends AppCompatActivity {
 
     public void networkCallRPI(final String deviceID) {
         final String strGetAllDeviceID = "http://api-host.example/mapUI/api.php?action=last_position&station_name=" + Uri.encode(deviceID);
-        queueRPI = Volley.newRequestQueue(this);
+        if (queueRPI == null) queueRPI = Volley.newRequestQueue(this);
+        final List rows = list;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, strGetAllDeviceID,
                 new Response.Listener<String>() {
                     @Override
@@ -136,7 +148,7 @@ public class DeviceNetwork extends AppCompatActivity {
                             rpi.lat = lat;
                             rpi.lon = lon;
 
-                            list.add(rpi);
+                            rows.add(rpi);
 
                             Runnable runnable = new Runnable() {
                                 @Override

@@ -55,8 +55,9 @@ public class DownloadCSV extends AppCompatActivity  {
         File dir = new File(Environment.getExternalStorageDirectory(), "PressureLog");
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            // Deletes each direct child of the folder; the folder itself is kept.
-            for (int i = 0; i < children.length; i++)
+            // Deletes each direct child of the folder; the folder itself is kept. children is null
+            // when the folder cannot be listed, and then nothing is deleted.
+            for (int i = 0; children != null && i < children.length; i++)
             {
                 new File(dir, children[i]).delete();
             }

@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
      */
     public static final int REQUEST_WRITE_STORAGE = 112;
     RequestQueue queue;
+    RequestQueue queueTrends;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
                 powerManager = (PowerManager)getSystemService(POWER_SERVICE);
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
                 // PARTIAL_WAKE_LOCK keeps the CPU running with the screen off. acquire() without a
-                // timeout holds the lock until release() in onPause.
+                // timeout holds the lock until release() in onPause or onDestroy.
                 wakeLock.acquire(); //keep the CPU ON
             }
         }
@@ -292,6 +293,21 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
         super.onDestroy();
         if(weatherTimer != null) {
             weatherTimer.cancel();
+        }
+        if(notificationTimer != null) {
+            notificationTimer.cancel();
+        }
+        if(timer != null) {
+            timer.cancel();
+        }
+        if(locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        if (null != wakeLock && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if(queueTrends != null) {
+            queueTrends.stop();
         }
     }
 
@@ -431,9 +447,10 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
 
     protected void onPause() {
         super.onPause();
-        // Stops raising flag while paused, so the pressure fields are not refreshed in the
-        // background. onResume posts the runnable again.
+        // Stops raising flag and listening to the barometer while paused, so the pressure fields
+        // are not refreshed in the background. onResume registers and posts again.
         handler.removeCallbacks(processSensors);
+        mSensorManager.unregisterListener(this);
 
         SharedPreferences prefsWakeLock = getSharedPreferences("switch", MODE_PRIVATE);
         String restoredStringWakeLock = prefsWakeLock.getString("wakeLock", null);
@@ -883,11 +900,11 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
                 file.createNewFile();
 
             //true = append file
-            FileWriter fw = new FileWriter(file.getAbsoluteFile(),true);
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(data);
-            // close() flushes the buffer and also closes the underlying FileWriter.
-            bw.close();
+            // Closing flushes the buffer and also closes the underlying FileWriter, also when the
+            // write fails.
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file.getAbsoluteFile(),true))) {
+                bw.write(data);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -974,8 +991,8 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
     }
 
     public void networkCallWeather() {
-        // A new request queue is built on every call, which is once per weather tick.
-        RequestQueue queueTrends = Volley.newRequestQueue(this);
+        // One request queue serves every weather tick; onDestroy stops it.
+        if (queueTrends == null) queueTrends = Volley.newRequestQueue(this);
 
         String url = "https://www.datahost.example/php/getForecast.php?lat=" + latitude + "&lon=" + longitude;
 

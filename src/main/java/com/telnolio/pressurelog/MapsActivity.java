@@ -204,6 +204,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (timerMaps != null){
             timerMaps.cancel();
         }
+        //Stops listening to the pressure sensor, and the network queues' threads.
+        sensorManager.unregisterListener(this);
+        if (queuepLog != null){
+            queuepLog.stop();
+        }
+        if (queueRPI != null){
+            queueRPI.stop();
+        }
     }
 
     //Network call which gets data for a pLog network device type. Parameter is the deviceID retrieved from the database.
@@ -211,8 +219,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         //Http request with the necessary parameters.
         String url = "http://station-api.example/mapUI/mobileapi.php?action=last_position&device_id=" + deviceID;
 
-        //Queue and request objects.
-        queuepLog = Volley.newRequestQueue(this);
+        //Queue and request objects. One queue serves every call.
+        if (queuepLog == null) queuepLog = Volley.newRequestQueue(this);
         // One request per call; every timer tick calls this again for each pLog row.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -256,8 +264,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                                         if (markerToRemove != null){
                                             // While the old marker's info window is open it is
-                                            // left in place and this response is dropped, so the
-                                            // open window does not disappear.
+                                            // left in place and keeps only this response's data,
+                                            // so the open window does not disappear.
                                             if (!markerToRemove.isInfoWindowShown()){
                                                 //Removes map marker that exists at that position based on the device id passed to the network call.
                                                 markerToRemove.remove();
@@ -270,6 +278,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                                 // happen together.
                                                 markerPlog.put(marker.getId(), plog);
                                                 plogMarkerObject.put(deviceID, marker);
+                                            }
+                                            else {
+                                                markerPlog.put(markerToRemove.getId(), plog);
                                             }
                                         }
 
@@ -310,7 +321,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // Same marker rules as networkCallplog. The id is sent as station_name, and units are
         // appended to each reading.
         String url = "http://station-api.example/mapUI/api.php?action=last_position&station_name=" + deviceID;
-        queueRPI = Volley.newRequestQueue(this);
+        if (queueRPI == null) queueRPI = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -347,8 +358,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                     if (rpiMarkerObject.size() > 0 ){
                                         Marker markerToRemove = rpiMarkerObject.get(deviceID);
                                         if (markerToRemove != null){
-                                            // An open info window keeps the old marker; this
-                                            // response is dropped.
+                                            // An open info window keeps the old marker, which
+                                            // takes only this response's data.
                                             if (!markerToRemove.isInfoWindowShown()){
                                                 markerToRemove.remove();
                                                 rpiMarkerObject.remove(deviceID);
@@ -356,6 +367,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                                 Marker marker = mMap.addMarker(new MarkerOptions().position(locationNetworkDevice).title(" location marker").icon(iconNetworkDevice));
                                                 markerRpi.put(marker.getId(), rpiObject);
                                                 rpiMarkerObject.put(deviceID, marker);
+                                            }
+                                            else {
+                                                markerRpi.put(markerToRemove.getId(), rpiObject);
                                             }
                                         }
 
@@ -393,8 +407,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     //Grabs each network device from the database based on type to place on the map.
     public void getData(){
         //Removes all other network markers from the result set to prevent unexpected behavior in the map marker collection.
-        markerPlog.clear();
-        markerRpi.clear();
+        //On the UI thread, like every other use of these maps; the responses fill them again.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                markerPlog.clear();
+                markerRpi.clear();
+            }
+        });
 
         //Gets network devices from database.
         SQLiteDatabase db = helper.getReadableDatabase();

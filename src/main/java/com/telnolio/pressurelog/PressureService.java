@@ -160,6 +160,8 @@ public class PressureService extends Service implements SensorEventListener{
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
                             writeToFile();
                         }
+                    } else {
+                        writeToFile(); // below API 23 the permission is granted at install
                     }
                 }
             }
@@ -181,10 +183,13 @@ public class PressureService extends Service implements SensorEventListener{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop(); // this service's one request is done
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                queue.stop();
+            }
         });
         stringRequest.setTag("nc");
         queue.add(stringRequest);
@@ -210,10 +215,9 @@ public class PressureService extends Service implements SensorEventListener{
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileWriter fw = new FileWriter(file.getAbsoluteFile(), true);
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(data);
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file.getAbsoluteFile(), true))) {
+                bw.write(data);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -49,8 +49,13 @@ public class SetStationaryAltitudeActivity extends AppCompatActivity {
             SharedPreferences.Editor editorAltitude = getSharedPreferences("altitude", MODE_PRIVATE).edit();
             editorAltitude.putString("type", "user");
             String value = txtAltitude.getText().toString();
-            if (!value.equals(""))
-                editorAltitude.putFloat("value", Float.parseFloat(value));
+            // A lone sign or point is no number yet, and keeps the stored value, as an empty field.
+            if (!value.equals("")) {
+                try {
+                    editorAltitude.putFloat("value", Float.parseFloat(value));
+                } catch (NumberFormatException e) {
+                }
+            }
             editorAltitude.apply();
             finish();
         }

@@ -36,6 +36,7 @@ public class TrendsActivity extends AppCompatActivity implements SensorEventList
     private SensorManager sensorManager = null;
     private Sensor sensor = null;
     Timer timerTrends;
+    RequestQueue queueTrends;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,8 @@ public class TrendsActivity extends AppCompatActivity implements SensorEventList
         if (timerTrends != null)
             timerTrends.cancel();
         sensorManager.unregisterListener(this); // stop listening to the pressure sensor
+        if (queueTrends != null)
+            queueTrends.stop();
     }
 
 
@@ -99,7 +102,7 @@ public class TrendsActivity extends AppCompatActivity implements SensorEventList
     public void networkCall(){
 
         String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        RequestQueue queueTrends = Volley.newRequestQueue(this);
+        if (queueTrends == null) queueTrends = Volley.newRequestQueue(this); // one queue serves every tick
         String url = "http://pressure-station.example/mapUI/getLatestData.php?device_id="+android_id;
 
         StringRequest stringRequestTrends = new StringRequest(Request.Method.GET, url,
@@ -189,7 +192,7 @@ public class TrendsActivity extends AppCompatActivity implements SensorEventList
                                     lblPressure.setText(pressureValue); // set pressure
                                 }
                             });
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) { // a difference is null without enough history
                             e.printStackTrace();
                         }
                     }

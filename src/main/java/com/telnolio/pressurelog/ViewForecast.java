@@ -36,12 +36,12 @@ public class ViewForecast extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true); //enable javascript in the webview
         webView.loadUrl(url);                           //load web site into webview
 
-        // Every page the view navigates to also triggers a reload of the forecast URL built above.
+        // Links and redirects open in this view.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(url);
-                return false;
+                view.loadUrl(request.getUrl().toString());
+                return true;
             }
         });
     }

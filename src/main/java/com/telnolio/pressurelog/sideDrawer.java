@@ -23,7 +23,7 @@ public class sideDrawer extends AppCompatActivity {
     TextView lblDeviceID;
 
     PowerManager powerManager;
-    PowerManager.WakeLock wakeLock;
+    static PowerManager.WakeLock wakeLock; // shared, so a later drawer can release the lock an earlier one took
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,8 +155,8 @@ public class sideDrawer extends AppCompatActivity {
                         editorSwitch.putString("wakeLock", "off"); //write the state of the switch in the preference file
                         editorSwitch.apply();
 
-                        // Null when no lock was acquired by this activity instance, for example on
-                        // a fresh open with the preference already on.
+                        // Null when no drawer has acquired a lock since the app started, for
+                        // example when the process was restarted with the preference already on.
                         if (wakeLock != null){
                             wakeLock.release(); //release the wake lock so the phone can sleep
 
@@ -171,8 +171,8 @@ public class sideDrawer extends AppCompatActivity {
                         editorSwitch.putString("wakeLock", "on"); //write the state of the switch in the preference file
                         editorSwitch.apply();
                         // Each turn on makes a new partial wake lock with no timeout and replaces
-                        // the field, so the off branch releases only the most recent one, which
-                        // stays held until then.
+                        // the shared field, so the off branch, in this drawer or a later one,
+                        // releases it.
                         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag"); //set a partial wake look which will allow the phone to keep working without the screen being on
                         wakeLock.acquire();

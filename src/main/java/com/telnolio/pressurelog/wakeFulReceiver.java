@@ -7,7 +7,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class wakeFulReceiver extends WakefulBroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(context, MainActivity.class); //start MainActivity while holding a wake lock
-        startWakefulService(context, service);
+        Intent service = new Intent(context, MainActivity.class); //start MainActivity, in a new task as a receiver has none
+        context.startActivity(service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

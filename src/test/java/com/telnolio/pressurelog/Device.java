@@ -11,13 +11,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -79,6 +83,11 @@ final class Device {
             Thread.sleep(50);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The live worker threads of the app's request queues. */
+    static Set<Thread> dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).collect(Collectors.toSet());
     }
 
     /** Starts the servers' stand-in once for this JVM, with its data file. */

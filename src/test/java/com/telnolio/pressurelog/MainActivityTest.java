@@ -1,22 +1,29 @@
 package com.telnolio.pressurelog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -30,6 +37,19 @@ public class MainActivityTest {
 
     static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     @Test
@@ -91,5 +111,30 @@ public class MainActivityTest {
         assertEquals("80 (meters)\n262.5 (feet)", text(main, R.id.lblAltitude));
         main.notificationTimer.cancel();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pauseStopsTheBarometerAndEndingTheScreenStopsGpsTimersRecordingAndWakeLock() throws Exception {
+        Application app = Device.app();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("switch", 0).edit().putString("pLog", "on").putString("CSV", "off").putString("wakeLock", "on").putString("screenTimeout", "off").apply();
+        app.getSharedPreferences("timer", 0).edit().putString("time", "10 sec").apply();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(main));
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(main));
+
+        Device.fix(40.0, -75.1, 80);
+        main.btnRecordClicked(null);
+        controller.pause().stop().destroy();
+        assertFalse(lock.isHeld());
+        assertFalse(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(main));
+        assertTrue(cancelled(main.notificationTimer));
+        assertTrue(cancelled(main.timer));
     }
 }

@@ -1,7 +1,8 @@
 package com.telnolio.pressurelog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,6 +81,7 @@ public class ServersTest {
 
     @Test
     public void mainScreenShowsWeatherNearestToTheFix() throws Exception {
+        Set<Thread> dispatchers = Device.dispatchers();
         shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = MainActivityTest.launch();
         MainActivity main = controller.get();
@@ -88,8 +92,11 @@ public class ServersTest {
         assertEquals("58%", MainActivityTest.text(main, R.id.lblHumidity));
         assertEquals("7 MPH", MainActivityTest.text(main, R.id.lblWindSpeed));
         assertEquals("10 Miles", MainActivityTest.text(main, R.id.lblVisibility));
+        main.networkCallWeather(); // the weather timer's next ticks
+        main.networkCallWeather();
         main.notificationTimer.cancel();
         controller.pause().stop().destroy();
+        Device.until(() -> dispatchers.containsAll(Device.dispatchers()));
     }
 
     @Test
@@ -151,7 +158,9 @@ public class ServersTest {
         upload("net-phone", "1009.5", "1019.5", "40.1", "-74.2");
         store("net-phone", "pLog");
         store("hilltop", "rpi");
-        DeviceNetwork screen = Robolectric.buildActivity(DeviceNetwork.class).setup().get();
+        Set<Thread> dispatchers = Device.dispatchers();
+        ActivityController<DeviceNetwork> controller = Robolectric.buildActivity(DeviceNetwork.class).setup();
+        DeviceNetwork screen = controller.get();
         Device.until(() -> screen.listview.getAdapter().getCount() == 2);
         Map<String, View> rows = rows(screen.listview.getAdapter());
         View phone = rows.get("Device ID: net-phone");
@@ -175,6 +184,8 @@ public class ServersTest {
         Device.until(() -> screen.listview.getAdapter().getCount() == 2);
         screen.btnSettingsTapped(null);
         assertEquals(AddDevice.class.getName(), Device.opened());
+        controller.pause().stop().destroy();
+        Device.until(() -> dispatchers.containsAll(Device.dispatchers()));
     }
 
     @Test
@@ -185,6 +196,7 @@ public class ServersTest {
         Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "map-user");
         Device.app().getSharedPreferences("LatAndLon", 0).edit().putFloat("lat", 40.7f).putFloat("lon", -74.0f).putFloat("altitude", 80f).apply();
         Device.pressureSensor();
+        Set<Thread> dispatchers = Device.dispatchers();
         ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
         MapsActivity maps = controller.get();
         GoogleMap[] map = new GoogleMap[1];
@@ -198,8 +210,15 @@ public class ServersTest {
         Device.until(() -> maps.plogMarkerObject.containsKey("map-phone") && maps.rpiMarkerObject.containsKey("garage-station"));
         Marker first = maps.plogMarkerObject.get("map-phone");
         Device.until(() -> maps.plogMarkerObject.get("map-phone") != first && maps.markerPlog.containsKey(maps.plogMarkerObject.get("map-phone").getId()));
+        Marker kept = maps.plogMarkerObject.get("map-phone");
+        kept.showInfoWindow(); // an open window keeps its marker, and its data, through later ticks
+        for (int tick = 0; tick < 2; tick++) {
+            Marker station = maps.rpiMarkerObject.get("garage-station");
+            Device.until(() -> maps.rpiMarkerObject.get("garage-station") != station);
+        }
         maps.timerMaps.cancel();
-        Device.idle();
+        Device.until(() -> maps.markerPlog.containsKey(kept.getId()) && maps.markerRpi.containsKey(maps.rpiMarkerObject.get("garage-station").getId()));
+        assertSame(kept, maps.plogMarkerObject.get("map-phone"));
         assertEquals(3, map[0].markers.size());
 
         ViewGroup mapView = (ViewGroup) maps.mapFragment.getView();
@@ -218,6 +237,7 @@ public class ServersTest {
         maps.btnDeviceNetworkTapped(null);
         assertEquals(DeviceNetwork.class.getName(), Device.opened());
         controller.pause().stop().destroy();
+        assertFalse(shadowOf(Device.app().getSystemService(SensorManager.class)).hasListener(maps));
 
         Intent onDevice = new Intent(Device.app(), MapsActivity.class).putExtra("lat", "40.1").putExtra("lon", "-74.2");
         controller = Robolectric.buildActivity(MapsActivity.class, onDevice).setup();
@@ -226,16 +246,25 @@ public class ServersTest {
         assertEquals(40.1, map[0].camera.target.latitude, 1e-4);
         assertEquals(-74.2, map[0].camera.target.longitude, 1e-4);
         controller.pause().stop().destroy();
+        Device.until(() -> dispatchers.containsAll(Device.dispatchers()));
     }
 
     @Test
     public void trendsShowThisDevicesDifferencesRedWhenFallingGreenOtherwiseAndLivePressure() throws Exception {
         Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "trend-phone");
         upload("trend-phone", "1010.0", "1020.0", "40.1", "-74.2");
-        upload("trend-phone", "1008.5", "1018.5", "40.1", "-74.2");
         Device.pressureSensor();
+        Set<Thread> dispatchers = Device.dispatchers();
         ActivityController<TrendsActivity> controller = Robolectric.buildActivity(TrendsActivity.class).setup();
         TrendsActivity trends = controller.get();
+        Device.until(() -> trends.queueTrends != null);
+        int[] answered = {0};
+        trends.queueTrends.addRequestFinishedListener(request -> answered[0]++);
+        trends.networkCall(); // one reading, so no differences yet
+        Device.until(() -> answered[0] > 0);
+        assertEquals("N/A", trends.lblOneMinute.getText().toString());
+
+        upload("trend-phone", "1008.5", "1018.5", "40.1", "-74.2");
         Device.reading(1000f);
         trends.networkCall(); // the timer's next tick, which shows the reading
         Device.until(() -> trends.lblPressure.getText().toString().equals("1000.00 (mb)"));
@@ -251,5 +280,6 @@ public class ServersTest {
         Device.until(() -> trends.lblTwentyFourHour.getText().toString().equals("2.0000000"));
         assertEquals(Color.GREEN, trends.lblTwentyFourHour.getCurrentTextColor());
         controller.pause().stop().destroy();
+        Device.until(() -> dispatchers.containsAll(Device.dispatchers()));
     }
 }

@@ -72,6 +72,10 @@ public class SettingsScreensTest {
         assertEquals("on", prefs("switch").getString("wakeLock", null));
         drawer.switchpWakeLock.performClick();
         assertFalse(lock.isHeld());
+        drawer.switchpWakeLock.performClick();
+        lock = ShadowPowerManager.getLatestWakeLock();
+        Robolectric.buildActivity(sideDrawer.class, intent).setup().get().switchpWakeLock.performClick();
+        assertFalse(lock.isHeld());
         drawer.switchScreenTimeout.performClick();
         assertFalse(keepsScreenOn(drawer));
         assertEquals("off", prefs("switch").getString("screenTimeout", null));
@@ -121,6 +125,9 @@ public class SettingsScreensTest {
         screen.txtAltitude.setText("");
         screen.btnSetAltitudeTapped(null);
         assertEquals(150.5f, prefs("altitude").getFloat("value", 0), 0);
+        screen.txtAltitude.setText("-");
+        screen.btnSetAltitudeTapped(null);
+        assertEquals(150.5f, prefs("altitude").getFloat("value", 0), 0);
         screen.btnUseGPSAltitudeTapped(null);
         assertEquals("GPS", prefs("altitude").getString("type", null));
         assertEquals(0f, prefs("altitude").getFloat("value", -1), 0);
@@ -132,6 +139,8 @@ public class SettingsScreensTest {
         CallibrationSettings screen = Robolectric.buildActivity(CallibrationSettings.class).setup().get();
         assertEquals("1000.0", screen.lblCurrentStationPressure.getText().toString());
         assertEquals("----", screen.lblCalibratedStationPressure.getText().toString());
+        screen.calculateOffsetTapped(null);
+        screen.txtOffset.setText("-");
         screen.calculateOffsetTapped(null);
         assertEquals("off", prefs("offset").getString("status", null));
         screen.txtOffset.setText("2.5");
@@ -175,10 +184,10 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void wakefulReceiverHandsMainActivityIntentOn() {
+    public void wakefulReceiverOpensMainScreen() {
         Device.app().sendBroadcast(new Intent(Device.app(), wakeFulReceiver.class));
         Device.idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Device.opened());
     }
 
     @Test
