@@ -31,6 +31,12 @@ public class RecordingTest {
         return shadowOf(((ImageView) main.findViewById(R.id.imgRecord)).getDrawable()).getCreatedFromResId();
     }
 
+    /** PressureService's start, with the extras MainActivity's recording timer gives it after a fix. */
+    static Intent pressureService() {
+        return new Intent(Device.app(), PressureService.class).putExtra("feet", 262.5f).putExtra("altitude", 80f)
+                .putExtra("lat", 40f).putExtra("lon", -75.1f).putExtra("timeStamp", "2026-12-17 10:00:00.0");
+    }
+
     @Test
     public void recordAsksIntervalThenStorageThenStartsPressureServiceWithFixAndStopsOnNextTap() throws Exception {
         shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -72,8 +78,7 @@ public class RecordingTest {
     public void pressureServiceAppendsCsvRowOnlyWithStoragePermission() throws Exception {
         Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "csv-phone");
         Device.app().getSharedPreferences("switch", 0).edit().putString("pLog", "off").putString("CSV", "on").apply();
-        Intent intent = new Intent(Device.app(), PressureService.class).putExtra("feet", 262.5f).putExtra("altitude", 80f)
-                .putExtra("lat", 40f).putExtra("lon", -75.1f).putExtra("timeStamp", "2026-12-17 10:00:00.0");
+        Intent intent = pressureService();
         File csv = new File(Environment.getExternalStorageDirectory(), "PressureLog/PressureLog.csv");
         Robolectric.buildService(PressureService.class, intent).create().startCommand(0, 1);
         Device.reading(1000f);

@@ -103,9 +103,7 @@ public class ServersTest {
     public void pressureServiceUploadsItsReadingWhenPlogIsOn() throws Exception {
         Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, "upload-phone");
         Device.app().getSharedPreferences("switch", 0).edit().putString("pLog", "on").putString("CSV", "off").apply();
-        Intent intent = new Intent(Device.app(), PressureService.class).putExtra("feet", 262.5f).putExtra("altitude", 80f)
-                .putExtra("lat", 40f).putExtra("lon", -75.1f).putExtra("timeStamp", "0");
-        Robolectric.buildService(PressureService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(PressureService.class, RecordingTest.pressureService()).create().startCommand(0, 1);
         Device.reading(1000f);
         String url = "http://api-host.example/mapUI/mobileapi.php?action=last_position&device_id=upload-phone";
         Device.until(() -> {
