@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * Main screen. It reads the barometer and GPS, shows station or sea-level pressure in mb or inHg,
  * and drives the recording, notification and weather timers.
  */
-public class MainActivity extends AppCompatActivity implements ComponentCallbacks2, SensorEventListener, LocationListener, OnRequestPermissionResult {
+public class MainActivity extends AppCompatActivity implements ComponentCallbacks2, SensorEventListener, LocationListener, ActivityCompat.OnRequestPermissionsResultCallback {
     TextView lblPressure, lblWeather, lblAltitude;
     TextView lblTemperature, lblDewpoint, lblHumidity, lblWindSpeed, lblVisibility;
     Button btnStation, btnSeaLevel, btnMb, btnInHg, btnRecord;

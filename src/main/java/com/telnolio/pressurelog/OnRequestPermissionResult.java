@@ -1,7 +1,0 @@
-package com.telnolio.pressurelog;
-
-/**
- * Has no members, so implementing it requires no methods.
- */
-interface OnRequestPermissionResult {
-}
