@@ -58,10 +58,10 @@ public class AdapterDeviceNetwork extends BaseAdapter {
                 holderP = new ViewHolderPlog();
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
                 convertView = layoutInflater.inflate(R.layout.activity_cell_device_network,parent,false);
-                holderP.lblDeviceID = (TextView) convertView.findViewById(R.id.lblDeviceID);
-                holderP.lblLastUpdate = (TextView) convertView.findViewById(R.id.textView33);
-                holderP.lblPressure = (TextView) convertView.findViewById(R.id.lblPressure);
-                holderP.imgGeoLocation = (ImageView) convertView.findViewById(R.id.imgGeoLocation);
+                holderP.lblDeviceID = convertView.findViewById(R.id.lblDeviceID);
+                holderP.lblLastUpdate = convertView.findViewById(R.id.textView33);
+                holderP.lblPressure = convertView.findViewById(R.id.lblPressure);
+                holderP.imgGeoLocation = convertView.findViewById(R.id.imgGeoLocation);
 
                 // The listener is attached once, when the view is inflated, and is reused across
                 // rebinds. It must not capture position, so it reads the row index from the
@@ -102,14 +102,14 @@ public class AdapterDeviceNetwork extends BaseAdapter {
                 holderR = new ViewHolderRpi();
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
                 convertView = layoutInflater.inflate(R.layout.activity_cell_rpi,parent,false);
-                holderR.lblDeviceID = (TextView) convertView.findViewById(R.id.lblDeviceID);
-                holderR.lblLastUpdate = (TextView) convertView.findViewById(R.id.textView33);
-                holderR.lblStationPressure = (TextView) convertView.findViewById(R.id.lblStationPressure);
-                holderR.lblSeaLevelPressure = (TextView) convertView.findViewById(R.id.lblSeaLevelPressure);
-                holderR.lblTemp = (TextView) convertView.findViewById(R.id.lblTemp);
-                holderR.lblHumidity  = (TextView) convertView.findViewById(R.id.lblHumidity);
-                holderR.lblDewpoint = (TextView) convertView.findViewById(R.id.lblDewPoint);
-                holderR.imgGeoLocation = (ImageView) convertView.findViewById(R.id.imgGeoLocation);
+                holderR.lblDeviceID = convertView.findViewById(R.id.lblDeviceID);
+                holderR.lblLastUpdate = convertView.findViewById(R.id.textView33);
+                holderR.lblStationPressure = convertView.findViewById(R.id.lblStationPressure);
+                holderR.lblSeaLevelPressure = convertView.findViewById(R.id.lblSeaLevelPressure);
+                holderR.lblTemp = convertView.findViewById(R.id.lblTemp);
+                holderR.lblHumidity  = convertView.findViewById(R.id.lblHumidity);
+                holderR.lblDewpoint = convertView.findViewById(R.id.lblDewPoint);
+                holderR.imgGeoLocation = convertView.findViewById(R.id.imgGeoLocation);
                 holderR.imgGeoLocation.setOnClickListener(new View.OnClickListener() {
 
                     @Override

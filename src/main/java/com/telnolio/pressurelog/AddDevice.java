@@ -54,8 +54,8 @@ public class AddDevice extends AppCompatActivity {
             }
         }
         helper = new SQLHelper(this);
-        txtDeviceID = (EditText)findViewById(R.id.txtDeviceID);
-        listview = (ListView) findViewById(R.id.listView);
+        txtDeviceID = findViewById(R.id.txtDeviceID);
+        listview = findViewById(R.id.listView);
         deviceID = "";
         type = "";
         getData();

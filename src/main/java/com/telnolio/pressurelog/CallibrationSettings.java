@@ -31,9 +31,9 @@ public class CallibrationSettings extends AppCompatActivity {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
-        lblCurrentStationPressure = (TextView)findViewById(R.id.lblCurrentStationPressure);
-        lblCalibratedStationPressure = (TextView)findViewById(R.id.lblCalibratedStationPressure);
-        txtOffset = (EditText)findViewById(R.id.txtOffset);
+        lblCurrentStationPressure = findViewById(R.id.lblCurrentStationPressure);
+        lblCalibratedStationPressure = findViewById(R.id.lblCalibratedStationPressure);
+        txtOffset = findViewById(R.id.txtOffset);
         SharedPreferences prefsOffset = getSharedPreferences("offset", MODE_PRIVATE);
         // The labels are filled only when "status" already exists. Any status other than "on" or
         // "off" also leaves them empty.

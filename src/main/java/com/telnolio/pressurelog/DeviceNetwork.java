@@ -50,7 +50,7 @@ public class DeviceNetwork extends AppCompatActivity {
             }
         }
 
-        listview = (ListView) findViewById(R.id.listView);
+        listview = findViewById(R.id.listView);
         helper = new SQLHelper(this);
         list = new ArrayList();
         getData();

@@ -112,22 +112,22 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
         timestampFile = "";
 
         lblPressure = findViewById(R.id.lblPressure);
-        lblAltitude = (TextView) findViewById(R.id.lblAltitude);
-        lblWeather = (TextView) findViewById(R.id.lblWeather);
+        lblAltitude = findViewById(R.id.lblAltitude);
+        lblWeather = findViewById(R.id.lblWeather);
 
-        lblDewpoint = (TextView) findViewById(R.id.lblDewpoint);
-        lblHumidity = (TextView) findViewById(R.id.lblHumidity);
-        lblWindSpeed = (TextView) findViewById(R.id.lblWindSpeed);
-        lblVisibility = (TextView) findViewById(R.id.lblVisibility);
+        lblDewpoint = findViewById(R.id.lblDewpoint);
+        lblHumidity = findViewById(R.id.lblHumidity);
+        lblWindSpeed = findViewById(R.id.lblWindSpeed);
+        lblVisibility = findViewById(R.id.lblVisibility);
         lblTemperature = findViewById(R.id.lblTemperature);
 
-        btnStation = (Button) findViewById(R.id.btnStation);
-        btnSeaLevel = (Button) findViewById(R.id.btnSeaLevel);
-        btnMb = (Button) findViewById(R.id.btnMb);
-        btnInHg = (Button) findViewById(R.id.btnInHg);
-        btnRecord = (Button) findViewById(R.id.btnRecord);
+        btnStation = findViewById(R.id.btnStation);
+        btnSeaLevel = findViewById(R.id.btnSeaLevel);
+        btnMb = findViewById(R.id.btnMb);
+        btnInHg = findViewById(R.id.btnInHg);
+        btnRecord = findViewById(R.id.btnRecord);
 
-        imgViewRecord = (ImageView) findViewById(R.id.imgRecord);
+        imgViewRecord = findViewById(R.id.imgRecord);
         imgViewRecord.setImageResource(R.drawable.record);
 
         lblPressure.setText("----");

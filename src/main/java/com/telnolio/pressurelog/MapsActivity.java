@@ -111,7 +111,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         //Initializes ui view elements and objects for managing the network devices.
-        rlTop = (RelativeLayout) findViewById(R.id.relativeLayoutTop);
+        rlTop = findViewById(R.id.relativeLayoutTop);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById((R.id.map));
         mapFragment.getMapAsync(this);
         markerPlog = new HashMap<String, PLog>();
@@ -182,7 +182,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         //If there is no lat/lon from the intent, change the camera to focus on the user location. For main menu.
         if (latitudeIntent == null){
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, (float) 12.0)); //Sets the zoom.
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 12.0f)); //Sets the zoom.
         }
 
         //If there is a lat/lon from the intent, changes the camera to focus on the network device. For main menu.
@@ -190,7 +190,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // lon must be present whenever lat is, and both must parse as numbers, or parseFloat
             // throws here.
             networkDeviceLocation = new LatLng(Float.parseFloat(latitudeIntent), Float.parseFloat(longitudeIntent)); //Converts string coos to float and puts them in LatLng.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(networkDeviceLocation, (float) 12.0)); //Sets the zoom.
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(networkDeviceLocation, 12.0f)); //Sets the zoom.
         }
 
 
@@ -492,10 +492,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 PLog plog = markerPlog.get(marker.getId());
                 viewHolderPlog = new ViewHolderPlog();
                 myContentsView = getLayoutInflater().inflate(R.layout.info_plog, null);
-                viewHolderPlog.lblDeviceID = (TextView)myContentsView.findViewById(R.id.lblDeviceID);
+                viewHolderPlog.lblDeviceID = myContentsView.findViewById(R.id.lblDeviceID);
                 // Both network layouts use the id textView33 for the last-update label.
-                viewHolderPlog.lblLastUpdate = (TextView)myContentsView.findViewById(R.id.textView33);
-                viewHolderPlog.lblPressure = (TextView)myContentsView.findViewById(R.id.lblPressure);
+                viewHolderPlog.lblLastUpdate = myContentsView.findViewById(R.id.textView33);
+                viewHolderPlog.lblPressure = myContentsView.findViewById(R.id.lblPressure);
 
                 String strDeviceID = "Device ID: " + plog.deviceID.toString();
                 String strLastUpdate = "Last update:: " + plog.lastUpdate.toString();
@@ -511,13 +511,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 rpi rpiObject = markerRpi.get(marker.getId());
                 viewHolderRpi = new ViewHolderRpi();
                 myContentsView = getLayoutInflater().inflate(R.layout.info_rpi, null);
-                viewHolderRpi.lblDeviceID = (TextView)myContentsView.findViewById(R.id.lblDeviceID);
-                viewHolderRpi.lblLastUpdate = (TextView)myContentsView.findViewById(R.id.textView33);
-                viewHolderRpi.lblStationPressure = (TextView)myContentsView.findViewById(R.id.lblStationPressure);
-                viewHolderRpi.lblSeaLevelPressure = (TextView)myContentsView.findViewById(R.id.lblSeaLevelPressure);
-                viewHolderRpi.lblTemp =(TextView)myContentsView.findViewById(R.id.lblTemp);
-                viewHolderRpi.lblHumidity =(TextView)myContentsView.findViewById(R.id.lblHumidity);
-                viewHolderRpi.lblDewpoint =(TextView)myContentsView.findViewById(R.id.lblDewPoint);
+                viewHolderRpi.lblDeviceID = myContentsView.findViewById(R.id.lblDeviceID);
+                viewHolderRpi.lblLastUpdate = myContentsView.findViewById(R.id.textView33);
+                viewHolderRpi.lblStationPressure = myContentsView.findViewById(R.id.lblStationPressure);
+                viewHolderRpi.lblSeaLevelPressure = myContentsView.findViewById(R.id.lblSeaLevelPressure);
+                viewHolderRpi.lblTemp = myContentsView.findViewById(R.id.lblTemp);
+                viewHolderRpi.lblHumidity = myContentsView.findViewById(R.id.lblHumidity);
+                viewHolderRpi.lblDewpoint = myContentsView.findViewById(R.id.lblDewPoint);
 
                 String strDeviceID = "Device ID: " + rpiObject.deviceID.toString();
                 String strLastUpdate = "Last update:: " + rpiObject.lastUpdate.toString();
@@ -536,8 +536,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             {
                 viewHolderPlog = new ViewHolderPlog();
                 myContentsView = getLayoutInflater().inflate(R.layout.info_user, null);
-                viewHolderPlog.lblDeviceID = (TextView)myContentsView.findViewById(R.id.lblDeviceID);
-                viewHolderPlog.lblPressure = (TextView)myContentsView.findViewById(R.id.lblPressure);
+                viewHolderPlog.lblDeviceID = myContentsView.findViewById(R.id.lblDeviceID);
+                viewHolderPlog.lblPressure = myContentsView.findViewById(R.id.lblPressure);
 
                 // E.g. pressure 1000.0 with altitude 100 gives "Station: 1000.0(mb)  SLP:
                 // 1012.5(mb)".
@@ -593,7 +593,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
         }
         // Adds one eighth of the altitude value: altitude 80 adds 10, so 1000 becomes 1010.
-        pressureSlp = (float)(pressure + altitudeValue / 8);
+        pressureSlp = pressure + altitudeValue / 8;
     }
 
     //Required event listener.

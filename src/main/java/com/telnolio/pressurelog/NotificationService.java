@@ -107,7 +107,7 @@ public class NotificationService extends Service implements SensorEventListener 
                 }
             }
 
-            pressureSlp = (float) (pressure + altitudeValue / 8);
+            pressureSlp = pressure + altitudeValue / 8;
 
             // check allows only one reading notification per service instance; the listener is
             // then unregistered.

@@ -30,18 +30,18 @@ public class RecordTimeActivity extends AppCompatActivity {
             }
         }
 
-        textViewTenSecond = (TextView) findViewById(R.id.textViewTenSecond);
-        textViewFifteenSecond = (TextView) findViewById(R.id.textViewFifteenSecond);
-        textViewThirtySecond = (TextView) findViewById(R.id.textViewThirtySecond);
-        textViewOneMinute = (TextView) findViewById(R.id.textViewOneMinute);
-        textViewFiveMinute = (TextView)findViewById(R.id.textViewFiveMinute);
-        textViewThirtyMinute = (TextView) findViewById(R.id.textViewThirtyMinute);
-        linearLayoutTenSecond = (LinearLayout) findViewById(R.id.linearLayoutTenSecond);
-        linearLayouFifteenSecond = (LinearLayout) findViewById(R.id.linearLayouFifteenSecond);
-        linearLayoutThirtySecond = (LinearLayout) findViewById(R.id.linearLayoutThirtySecond);
-        linearLayouOneMinute = (LinearLayout) findViewById(R.id.linearLayouOneMinute);
-        linearLayouFiveMinute = (LinearLayout)findViewById(R.id.linearLayouFiveMinute);
-        linearLayouThirtyMinute = (LinearLayout) findViewById(R.id.linearLayouThirtyMinute);
+        textViewTenSecond = findViewById(R.id.textViewTenSecond);
+        textViewFifteenSecond = findViewById(R.id.textViewFifteenSecond);
+        textViewThirtySecond = findViewById(R.id.textViewThirtySecond);
+        textViewOneMinute = findViewById(R.id.textViewOneMinute);
+        textViewFiveMinute = findViewById(R.id.textViewFiveMinute);
+        textViewThirtyMinute = findViewById(R.id.textViewThirtyMinute);
+        linearLayoutTenSecond = findViewById(R.id.linearLayoutTenSecond);
+        linearLayouFifteenSecond = findViewById(R.id.linearLayouFifteenSecond);
+        linearLayoutThirtySecond = findViewById(R.id.linearLayoutThirtySecond);
+        linearLayouOneMinute = findViewById(R.id.linearLayouOneMinute);
+        linearLayouFiveMinute = findViewById(R.id.linearLayouFiveMinute);
+        linearLayouThirtyMinute = findViewById(R.id.linearLayouThirtyMinute);
         textViewTenSecond.setText("10 sec");
         textViewFifteenSecond.setText("15 sec");
         textViewThirtySecond.setText("30 sec");

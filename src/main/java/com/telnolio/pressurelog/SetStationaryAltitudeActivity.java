@@ -30,8 +30,8 @@ public class SetStationaryAltitudeActivity extends AppCompatActivity {
             }
         }
 
-        txtAltitude = (EditText) findViewById(R.id.txtAltitude);
-        lblGPSCurrentReference = (TextView) findViewById(R.id.lblCurrentGPS);
+        txtAltitude = findViewById(R.id.txtAltitude);
+        lblGPSCurrentReference = findViewById(R.id.lblCurrentGPS);
         GPSAltitudeValue = getIntent().getFloatExtra("GPSAltitudeValue", 0.0f);
         userAltitudeValue = getIntent().getFloatExtra("UserAltitudeValue", 0.0f);
         lblGPSCurrentReference.setText("Current GPS Reference: " + GPSAltitudeValue + " meters");

@@ -56,16 +56,16 @@ public class TrendsActivity extends AppCompatActivity implements SensorEventList
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         sensorManager.registerListener(this, sensor, 10000);
 
-        lblOneMinute = (TextView)findViewById(R.id.lblOneMinute);
-        lblFiveMinute = (TextView)findViewById(R.id.lblFiveMinute);
-        lblTenMinute = (TextView)findViewById(R.id.lblTenMinute);
-        lblThirtyMinute = (TextView)findViewById(R.id.lblThirtyMinute);
-        lblOneHour = (TextView)findViewById(R.id.lblOneHour);
-        lblSixHour = (TextView)findViewById(R.id.lblSixHour);
-        lblTwelveHour = (TextView)findViewById(R.id.lblTwelveHour);
-        lblTwentyFourHour = (TextView)findViewById(R.id.lblTwentyFourHour);
-        lblPressure = (TextView)findViewById(R.id.lblPressure);
-        lblLastUpdate = (TextView) findViewById(R.id.lblLastUpdate);
+        lblOneMinute = findViewById(R.id.lblOneMinute);
+        lblFiveMinute = findViewById(R.id.lblFiveMinute);
+        lblTenMinute = findViewById(R.id.lblTenMinute);
+        lblThirtyMinute = findViewById(R.id.lblThirtyMinute);
+        lblOneHour = findViewById(R.id.lblOneHour);
+        lblSixHour = findViewById(R.id.lblSixHour);
+        lblTwelveHour = findViewById(R.id.lblTwelveHour);
+        lblTwentyFourHour = findViewById(R.id.lblTwentyFourHour);
+        lblPressure = findViewById(R.id.lblPressure);
+        lblLastUpdate = findViewById(R.id.lblLastUpdate);
 
         lblOneMinute.setText("N/A");
         lblFiveMinute.setText("N/A");

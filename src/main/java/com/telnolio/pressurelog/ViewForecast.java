@@ -32,7 +32,7 @@ public class ViewForecast extends AppCompatActivity {
         // URL.
         final String url = "https://www.weather-service.example/forecastlog.php?lat=" + userLat + "&lon=" + userLon;
 
-        webView = (WebView) findViewById(R.id.webView);   // find and load webview
+        webView = findViewById(R.id.webView);   // find and load webview
         webView.getSettings().setJavaScriptEnabled(true); //enable javascript in the webview
         webView.loadUrl(url);                           //load web site into webview
 

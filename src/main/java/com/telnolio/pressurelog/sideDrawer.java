@@ -37,11 +37,11 @@ public class sideDrawer extends AppCompatActivity {
         userAltitudeValue = getIntent().getFloatExtra("UserAltitudeValue", 0);
 
         //linking physical items from the xml to the java code
-        switchpLog = (Switch) findViewById(R.id.switchpLog);
-        switchCSV = (Switch) findViewById(R.id.switchCSV);
-        switchpWakeLock = (Switch) findViewById(R.id.switchWakeLock);
-        switchScreenTimeout = (Switch) findViewById(R.id.switchScreenTimeout);
-        lblDeviceID = (TextView) findViewById(R.id.lblDeviceId);
+        switchpLog = findViewById(R.id.switchpLog);
+        switchCSV = findViewById(R.id.switchCSV);
+        switchpWakeLock = findViewById(R.id.switchWakeLock);
+        switchScreenTimeout = findViewById(R.id.switchScreenTimeout);
+        lblDeviceID = findViewById(R.id.lblDeviceId);
 
         // ANDROID_ID is a per-device value from the system, shown so the user can tell which phone
         // this is.
