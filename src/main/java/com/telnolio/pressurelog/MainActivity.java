@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
                     serviceIntent.putExtra("altitude", altitudeValue);
 
                     //starting foreground service for Oreo or more
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // From API 26, a service started while the app is in the background must
                         // be started this way and must then call startForeground.
                         startForegroundService(serviceIntent);
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
                                     // Runtime permission checks apply from API 23. Below that,
                                     // this block creates no folder, and writeToFile creates it
                                     // when missing.
-                                    if (Build.VERSION.SDK_INT >= 23){
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                         if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                                             //creating folder inside the sdcard directory
                                             String folder_main = "PressureLog";
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
                                       serviceIntent.putExtra("lon", longitude);
                                       serviceIntent.putExtra("timeStamp", timestampFile);
 
-                                     if (Build.VERSION.SDK_INT >= 26) {
+                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                          startForegroundService(serviceIntent);
                                      }
                                      else{

@@ -156,7 +156,7 @@ public class PressureService extends Service implements SensorEventListener{
                 }
 
                 if (stringCSV.equals("on")){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
                             writeToFile();
                         }

@@ -20,7 +20,7 @@ public class ViewForecast extends AppCompatActivity {
 
         // Only a nonzero stored latitude counts as a saved location; otherwise both coordinates
         // stay at 0.
-        final SharedPreferences prefsLatAndLon = getSharedPreferences("LatAndLon", 0);
+        final SharedPreferences prefsLatAndLon = getSharedPreferences("LatAndLon", MODE_PRIVATE);
         float restoredStringLatAndLon = prefsLatAndLon.getFloat("lat", 0);
 
         if(restoredStringLatAndLon != 0){

@@ -51,7 +51,7 @@ public class sideDrawer extends AppCompatActivity {
 
         // A present pLog key is taken to mean all four switch keys were saved; the other three
         // keys are read without a null check.
-        final SharedPreferences prefsSwitch = getSharedPreferences("switch", 0);
+        final SharedPreferences prefsSwitch = getSharedPreferences("switch", MODE_PRIVATE);
         String restoredStringSwitch =  prefsSwitch.getString("pLog", null); //grab and store values from the switch.  This string will be null if the file does not exist
 
         if (restoredStringSwitch != null) { //if the switch file containg preferences exists then grab the states of the individual switches from the local storage
@@ -99,20 +99,20 @@ public class sideDrawer extends AppCompatActivity {
                     // Setting the state it already has raises no second change event, so this call
                     // does not recurse into the listener.
                     switchpLog.setChecked(false); //set the displayed switch in the off state.  This is a belt and braces apprach
-                    String restoredStringSwitch = getSharedPreferences("switch", 0).getString("pLog", null);
+                    String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("pLog", null);
                     // Writes happen only when the key already exists; if it was never saved, the
                     // toggle changes the screen and nothing is stored.
                     if (restoredStringSwitch != null) { //if a preference file exists
-                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", 0).edit();
+                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();
                         editorSwitch.putString("pLog", "off");  //write the state of the switch in the preference file
                         editorSwitch.apply();
                     }
                 }
                 else if (isChecked == true) { //if pLog is switch is actively turned on
                     switchpLog.setChecked(true); //set the displayed switch in the on state.  This is a belt and braces apprach
-                    String restoredStringSwitch = getSharedPreferences("switch", 0).getString("pLog", null);
+                    String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("pLog", null);
                     if (restoredStringSwitch != null) { //if a preference file exists
-                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", 0).edit();
+                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();
                         editorSwitch.putString("pLog", "on"); //write the state of the switch in the preference file
                         editorSwitch.apply();
                     }
@@ -124,18 +124,18 @@ public class sideDrawer extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked == false) { //if CSV is switch is actively turned off
                     switchCSV.setChecked(false); //set the displayed switch in the off state.  This is a belt and braces apprach
-                    String restoredStringSwitch = getSharedPreferences("switch", 0).getString("CSV", null);
+                    String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("CSV", null);
                     if (restoredStringSwitch != null) { //if a preference file exists
-                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", 0).edit();
+                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();
                         editorSwitch.putString("CSV", "off"); //write the state of the switch in the preference file
                         editorSwitch.apply();
                     }
                 }
                 else if (isChecked == true) { //if CSV is switch is actively turned on
                     switchCSV.setChecked(true);
-                    String restoredStringSwitch = getSharedPreferences("switch", 0).getString("CSV", null);
+                    String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("CSV", null);
                     if (restoredStringSwitch != null) {
-                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", 0).edit();
+                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();
                         editorSwitch.putString("CSV", "on");
                         editorSwitch.apply();
                     }
@@ -147,11 +147,11 @@ public class sideDrawer extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked == false) { //if wake lock is switch is actively turned off
                     switchpWakeLock.setChecked(false); //set the displayed switch in the off state.  This is a belt and braces apprach
-                    String restoredStringSwitch = getSharedPreferences("switch", 0).getString("wakeLock", null);
+                    String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("wakeLock", null);
                     // As with the other switches, a missing wakeLock key means the state is not
                     // stored and the lock is neither released nor taken.
                     if (restoredStringSwitch != null) {  //if a preference file exists
-                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", 0).edit();
+                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();
                         editorSwitch.putString("wakeLock", "off"); //write the state of the switch in the preference file
                         editorSwitch.apply();
 
@@ -165,9 +165,9 @@ public class sideDrawer extends AppCompatActivity {
                 }
                 else if (isChecked == true) { //if wake lock is switch is actively turned on
                     switchpWakeLock.setChecked(true); //set the displayed switch in the on state.  This is a belt and braces apprach
-                    String restoredStringSwitch = getSharedPreferences("switch", 0).getString("wakeLock", null);
+                    String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("wakeLock", null);
                     if (restoredStringSwitch != null) { //if a preference file exists
-                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", 0).edit();
+                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();
                         editorSwitch.putString("wakeLock", "on"); //write the state of the switch in the preference file
                         editorSwitch.apply();
                         // Each turn on makes a new partial wake lock with no timeout and replaces
@@ -185,11 +185,11 @@ public class sideDrawer extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked == false) {  //if screen timeout switch is actively turned off
                     switchScreenTimeout.setChecked(false); //set the displayed switch in the off state.  This is a belt and braces apprach
-                    String restoredStringSwitch = getSharedPreferences("switch", 0).getString("screenTimeout", null);
+                    String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("screenTimeout", null);
                     // The window flag changes only when the preference is stored, keeping screen
                     // behaviour in step with the saved state.
                     if (restoredStringSwitch != null) { //if a preference file exists
-                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", 0).edit();
+                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();
                         editorSwitch.putString("screenTimeout", "off"); //write the state of the switch in the preference file
                         editorSwitch.apply();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //enable the phone to timeout normally
@@ -197,9 +197,9 @@ public class sideDrawer extends AppCompatActivity {
                 }
                 else if (isChecked == true) { //if screen timeout switch is actively turned on
                     switchScreenTimeout.setChecked(true); //set the displayed switch in the on state.  This is a belt and braces apprach
-                    String restoredStringSwitch = getSharedPreferences("switch", 0).getString("screenTimeout", null);
+                    String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("screenTimeout", null);
                     if (restoredStringSwitch != null) {
-                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", 0).edit();
+                        SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();
                         editorSwitch.putString("screenTimeout", "on"); //write the state of the switch in the preference file
                         editorSwitch.apply();
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //turn off the screen timeout
@@ -225,10 +225,10 @@ public class sideDrawer extends AppCompatActivity {
 
         // Resets the recording state before ending the process, so a later start reads
         // notRecording with timestamp 0.
-        String restoredStringRecording =  getSharedPreferences("record", 0).getString("recording", null); //grab the recording preference
+        String restoredStringRecording =  getSharedPreferences("record", MODE_PRIVATE).getString("recording", null); //grab the recording preference
         // If the recording key was never written, the record file is left untouched.
         if (restoredStringRecording != null) { //if there is a preference file dealing with recording then
-            SharedPreferences.Editor  editorRecord =getSharedPreferences("record", 0).edit(); //retrieve the editor
+            SharedPreferences.Editor  editorRecord =getSharedPreferences("record", MODE_PRIVATE).edit(); //retrieve the editor
             editorRecord.putString("recording", "notRecording"); //put the recording preference as not recording
             editorRecord.putString("timestamp", "0"); //put the recording timestampe as 0
             editorRecord.apply(); //apply the changes
