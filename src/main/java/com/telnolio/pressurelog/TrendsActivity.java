@@ -112,26 +112,19 @@ public class TrendsActivity extends AppCompatActivity implements SensorEventList
 
                         try {
                             JSONArray array = new JSONArray(response);
-                            JSONObject oneMinuteJO = array.getJSONObject(0);
-                            JSONObject fiveMinuteJO = array.getJSONObject(0);
-                            JSONObject tenMinuteJO = array.getJSONObject(0);
-                            JSONObject thirtyMinuteJO = array.getJSONObject(0);
-                            JSONObject oneHourJO = array.getJSONObject(0);
-                            JSONObject sixHourJO = array.getJSONObject(0);
-                            JSONObject twelveHourJO = array.getJSONObject(0);
-                            JSONObject twentyFourHourJO = array.getJSONObject(0);
+                            JSONObject latest = array.getJSONObject(0);
 
 
 
-                            final String oneMinute=oneMinuteJO.getString("1min_dif");
-                            final String fiveMinute=fiveMinuteJO.getString("5min_dif");
-                            final String tenMinute=tenMinuteJO.getString("10min_dif");
-                            final String thirtyMinute=thirtyMinuteJO.getString("30min_dif");
-                            final String oneHour=oneHourJO.getString("1hour_dif");
-                            final String sixHour=sixHourJO.getString("6hour_dif");
-                            final String twelveHour=twelveHourJO.getString("12hour_dif");
-                            final String twentyFourHour=twentyFourHourJO.getString("24hour_dif");
-                            final String dateTimeFromDB = twentyFourHourJO.getString("date_time");
+                            final String oneMinute=latest.getString("1min_dif");
+                            final String fiveMinute=latest.getString("5min_dif");
+                            final String tenMinute=latest.getString("10min_dif");
+                            final String thirtyMinute=latest.getString("30min_dif");
+                            final String oneHour=latest.getString("1hour_dif");
+                            final String sixHour=latest.getString("6hour_dif");
+                            final String twelveHour=latest.getString("12hour_dif");
+                            final String twentyFourHour=latest.getString("24hour_dif");
+                            final String dateTimeFromDB = latest.getString("date_time");
 
 
 
