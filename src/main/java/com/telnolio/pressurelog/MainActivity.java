@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
      */
     public static final int REQUEST_WRITE_STORAGE = 112;
     RequestQueue queue;
-    RequestQueue queueTrends;
+    RequestQueue queueWeather;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,8 +191,8 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
             editor.apply(); //updating the data
         }
 
-        SharedPreferences prefs2 = getSharedPreferences("LatAndLon", MODE_PRIVATE);
-        float restoredLat = prefs2.getFloat("lat", 0);
+        SharedPreferences prefsLatAndLon = getSharedPreferences("LatAndLon", MODE_PRIVATE);
+        float restoredLat = prefsLatAndLon.getFloat("lat", 0);
         // A stored latitude of exactly 0 looks the same as a missing one here, so all three values
         // are rewritten as 0 in that case too.
         if(restoredLat == 0) {
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
         editorRecord.apply(); //updating the data
 
 
-        SharedPreferences prefs4 = getSharedPreferences("offset", MODE_PRIVATE);
-        String restoredStringOffset = prefs4.getString("status", null);
+        SharedPreferences prefsOffset = getSharedPreferences("offset", MODE_PRIVATE);
+        String restoredStringOffset = prefsOffset.getString("status", null);
         // The offset defaults to "off" with 0 mb. onSensorChanged applies "value" only when status
         // is "on".
         if(restoredStringOffset == null) {
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
             editor.apply(); //updating the data
         }
 
-        SharedPreferences prefs5 = getSharedPreferences("altitude", MODE_PRIVATE);
-        String restoredAltiTypeString = prefs5.getString("type", null);
+        SharedPreferences prefsAltitude = getSharedPreferences("altitude", MODE_PRIVATE);
+        String restoredAltiTypeString = prefsAltitude.getString("type", null);
         // The altitude source defaults to "GPS". onLocationChanged uses the stored "value" instead
         // when type is "user".
         if(restoredAltiTypeString == null) {
@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
         }
 
         //Storage Settings Menu
-        SharedPreferences prefs7 = getSharedPreferences("switch", MODE_PRIVATE);
-        String restoredStringSwitch = prefs7.getString("pLog", null);
+        SharedPreferences prefsSwitch = getSharedPreferences("switch", MODE_PRIVATE);
+        String restoredStringSwitch = prefsSwitch.getString("pLog", null);
         // Defaults are written only when "pLog" is absent. If both pLog and CSV are "off",
         // btnRecordClicked shows ShowAlert instead of recording.
         if(restoredStringSwitch == null) {
@@ -306,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
         if (null != wakeLock && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        if(queueTrends != null) {
-            queueTrends.stop();
+        if(queueWeather != null) {
+            queueWeather.stop();
         }
     }
 
@@ -349,12 +349,12 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
             pressureOriginal = sensorEvent.values[0];
 
             //checking if pressure offset is set or not
-            SharedPreferences prefs4 = getSharedPreferences("offset", MODE_PRIVATE);
-            String restoredStringOffset = prefs4.getString("status", null);
+            SharedPreferences prefsOffset = getSharedPreferences("offset", MODE_PRIVATE);
+            String restoredStringOffset = prefsOffset.getString("status", null);
 
             if(restoredStringOffset != null) {
                 if(restoredStringOffset.equals("on")) {
-                    float restoredOffsetValue = prefs4.getFloat("value", 0);
+                    float restoredOffsetValue = prefsOffset.getFloat("value", 0);
                     // The offset is added in millibars before any conversion, so the inHg and
                     // sea-level values all include it. pressureOriginal keeps the raw reading.
                     pressure += restoredOffsetValue;
@@ -480,8 +480,8 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
 
     @Override
     public void onLocationChanged(Location location) {
-        SharedPreferences prefs5 = getSharedPreferences("altitude", MODE_PRIVATE);
-        String altitudeType = prefs5.getString("type", null);
+        SharedPreferences prefsAltitude = getSharedPreferences("altitude", MODE_PRIVATE);
+        String altitudeType = prefsAltitude.getString("type", null);
 
         if(altitudeType != null){
             if(altitudeType.equals("GPS")){
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
                 altitudeValue = (float) location.getAltitude();
             }
             else if(altitudeType.equals("user")){
-                altitudeValue = prefs5.getFloat("value", 0);
+                altitudeValue = prefsAltitude.getFloat("value", 0);
                 userAltitude = altitudeValue;
             }
         }
@@ -508,12 +508,11 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
         // Recomputed here because the altitude may have changed. pressure is the last
         // offset-adjusted reading, or 0 before the first processed sensor event.
         pressureSlp = pressure + (altitudeValue / 8);
-        float pressureSlp_inHg = (float) (pressureSlp * 0.02953);
-        seaLevelPressure = String.format("%.2f", pressureSlp) + "(mbar)   " + String.format("%.2f", pressureSlp_inHg) + "(inHg)";
+        pressureSlpHg = (float) (pressureSlp * 0.02953);
+        seaLevelPressure = String.format("%.2f", pressureSlp) + "(mbar)   " + String.format("%.2f", pressureSlpHg) + "(inHg)";
 
         latitude = (float) location.getLatitude();
         longitude = (float) location.getLongitude();
-        pressureSlpHg = pressureSlp_inHg;
 
         // Location updates are requested with 0 ms and 0 m minimums, so this method runs on every
         // fix. The check makes the notification and weather timers start only once, on the first
@@ -953,8 +952,8 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
         intent.putExtra("UserAltitudeValue", userAltitude);
 
         //saving pressure value before offset is applied
-        SharedPreferences prefs4 = getSharedPreferences("offset", MODE_PRIVATE);
-        String restoredStringOffset = prefs4.getString("status", null);
+        SharedPreferences prefsOffset = getSharedPreferences("offset", MODE_PRIVATE);
+        String restoredStringOffset = prefsOffset.getString("status", null);
         if (restoredStringOffset != null){
             SharedPreferences.Editor editorOffset = getSharedPreferences("offset", MODE_PRIVATE).edit(); //store data
             // pressureOriginal has no offset applied, so this stores the raw sensor value.
@@ -992,11 +991,11 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
 
     public void networkCallWeather() {
         // One request queue serves every weather tick; onDestroy stops it.
-        if (queueTrends == null) queueTrends = Volley.newRequestQueue(this);
+        if (queueWeather == null) queueWeather = Volley.newRequestQueue(this);
 
         String url = "https://www.datahost.example/php/getForecast.php?lat=" + latitude + "&lon=" + longitude;
 
-        StringRequest stringRequestTrends = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequestWeather = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1042,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements ComponentCallback
             }
         });
 
-        queueTrends.add(stringRequestTrends);
+        queueWeather.add(stringRequestWeather);
     }
 
     public void btnViewForecastTapped(View v){

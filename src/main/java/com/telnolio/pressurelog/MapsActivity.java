@@ -134,8 +134,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         SharedPreferences prefsLatAndLon = getSharedPreferences("LatAndLon", Context.MODE_PRIVATE);
         // A saved lat of exactly 0 counts as no location. altitudeValue then stays 0 and SLP
         // equals station pressure.
-        float restoredStringLatAndLon = prefsLatAndLon.getFloat("lat", 0);
-        if (restoredStringLatAndLon != 0){
+        float restoredLat = prefsLatAndLon.getFloat("lat", 0);
+        if (restoredLat != 0){
             altitudeValue = prefsLatAndLon.getFloat("altitude", 0);
         }
 
@@ -162,9 +162,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         //Sets user location coords from location preferences.
         SharedPreferences prefsLatAndLon = getSharedPreferences("LatAndLon", Context.MODE_PRIVATE);
-        float restoredStringLatAndLon = prefsLatAndLon.getFloat("lat", 0);
+        float restoredLat = prefsLatAndLon.getFloat("lat", 0);
         // Same rule as onCreate: lat 0 means no saved location.
-        if (restoredStringLatAndLon != 0){
+        if (restoredLat != 0){
             userLat = prefsLatAndLon.getFloat("lat", 0);
             userLon = prefsLatAndLon.getFloat("lon", 0);
         }

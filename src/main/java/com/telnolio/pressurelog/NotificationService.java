@@ -52,14 +52,14 @@ public class NotificationService extends Service implements SensorEventListener 
        altitudeValue = intent.getFloatExtra("altitude", 0);
 
        //This creates the notification which allows the service to reamin alive while the app is in the background.
-       String GROUP_KEY_WORK_EMAIL = "5987";
+       String FOREGROUND_CHANNEL_ID = "5987";
        // From O on, the builders take channel ids: "5987" here and "9" in setNotification.
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-           manager.createNotificationChannel(new NotificationChannel(GROUP_KEY_WORK_EMAIL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+           manager.createNotificationChannel(new NotificationChannel(FOREGROUND_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
            manager.createNotificationChannel(new NotificationChannel("9", "Recent Pressure Data", NotificationManager.IMPORTANCE_DEFAULT));
            Notification notification =
-                   new Notification.Builder(this, GROUP_KEY_WORK_EMAIL)
+                   new Notification.Builder(this, FOREGROUND_CHANNEL_ID)
                            .setContentTitle(getString(R.string.app_name))
                            .setContentText("Foreground Service Activated")
                            .setAutoCancel(true)

@@ -21,9 +21,9 @@ public class ViewForecast extends AppCompatActivity {
         // Only a nonzero stored latitude counts as a saved location; otherwise both coordinates
         // stay at 0.
         final SharedPreferences prefsLatAndLon = getSharedPreferences("LatAndLon", MODE_PRIVATE);
-        float restoredStringLatAndLon = prefsLatAndLon.getFloat("lat", 0);
+        float restoredLat = prefsLatAndLon.getFloat("lat", 0);
 
-        if(restoredStringLatAndLon != 0){
+        if(restoredLat != 0){
             userLat = prefsLatAndLon.getFloat("lat", 0);
             userLon = prefsLatAndLon.getFloat("lon", 0);
         }

@@ -18,7 +18,7 @@ public class sideDrawer extends AppCompatActivity {
     float GPSAltitudeValue; //altitude value from the GPS
     Switch switchpLog;
     Switch switchCSV;
-    Switch switchpWakeLock;
+    Switch switchWakeLock;
     Switch switchScreenTimeout;
     TextView lblDeviceID;
 
@@ -39,7 +39,7 @@ public class sideDrawer extends AppCompatActivity {
         //linking physical items from the xml to the java code
         switchpLog = findViewById(R.id.switchpLog);
         switchCSV = findViewById(R.id.switchCSV);
-        switchpWakeLock = findViewById(R.id.switchWakeLock);
+        switchWakeLock = findViewById(R.id.switchWakeLock);
         switchScreenTimeout = findViewById(R.id.switchScreenTimeout);
         lblDeviceID = findViewById(R.id.lblDeviceId);
 
@@ -74,9 +74,9 @@ public class sideDrawer extends AppCompatActivity {
             }
 
             if (stringWakeLock.equals("off")){ //if wakeLock pref is set to off then draw the switch in a off toggle state
-                switchpWakeLock.setChecked(false);
+                switchWakeLock.setChecked(false);
             } else if (stringWakeLock.equals("on")){ //if wakeLock pref is set to on then draw the switch in a on toggle state
-                switchpWakeLock.setChecked(true);
+                switchWakeLock.setChecked(true);
             }
 
             if (screenTimeout.equals("off")){ //if screenTimeout pref is set to off then draw the switch in a off toggle state
@@ -143,10 +143,10 @@ public class sideDrawer extends AppCompatActivity {
             }
         });
 
-        switchpWakeLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+        switchWakeLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked == false) { //if wake lock is switch is actively turned off
-                    switchpWakeLock.setChecked(false); //set the displayed switch in the off state.  This is a belt and braces apprach
+                    switchWakeLock.setChecked(false); //set the displayed switch in the off state.  This is a belt and braces apprach
                     String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("wakeLock", null);
                     // As with the other switches, a missing wakeLock key means the state is not
                     // stored and the lock is neither released nor taken.
@@ -164,7 +164,7 @@ public class sideDrawer extends AppCompatActivity {
                     }
                 }
                 else if (isChecked == true) { //if wake lock is switch is actively turned on
-                    switchpWakeLock.setChecked(true); //set the displayed switch in the on state.  This is a belt and braces apprach
+                    switchWakeLock.setChecked(true); //set the displayed switch in the on state.  This is a belt and braces apprach
                     String restoredStringSwitch = getSharedPreferences("switch", MODE_PRIVATE).getString("wakeLock", null);
                     if (restoredStringSwitch != null) { //if a preference file exists
                         SharedPreferences.Editor  editorSwitch=getSharedPreferences("switch", MODE_PRIVATE).edit();

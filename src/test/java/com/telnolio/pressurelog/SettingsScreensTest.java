@@ -58,7 +58,7 @@ public class SettingsScreensTest {
         assertEquals("Device ID:drawer-phone", drawer.lblDeviceID.getText().toString());
         assertTrue(drawer.switchpLog.isChecked());
         assertFalse(drawer.switchCSV.isChecked());
-        assertFalse(drawer.switchpWakeLock.isChecked());
+        assertFalse(drawer.switchWakeLock.isChecked());
         assertTrue(drawer.switchScreenTimeout.isChecked());
         assertTrue(keepsScreenOn(drawer));
 
@@ -66,15 +66,15 @@ public class SettingsScreensTest {
         drawer.switchCSV.performClick();
         assertEquals("off", prefs("switch").getString("pLog", null));
         assertEquals("on", prefs("switch").getString("CSV", null));
-        drawer.switchpWakeLock.performClick();
+        drawer.switchWakeLock.performClick();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         assertEquals("on", prefs("switch").getString("wakeLock", null));
-        drawer.switchpWakeLock.performClick();
+        drawer.switchWakeLock.performClick();
         assertFalse(lock.isHeld());
-        drawer.switchpWakeLock.performClick();
+        drawer.switchWakeLock.performClick();
         lock = ShadowPowerManager.getLatestWakeLock();
-        Robolectric.buildActivity(sideDrawer.class, intent).setup().get().switchpWakeLock.performClick();
+        Robolectric.buildActivity(sideDrawer.class, intent).setup().get().switchWakeLock.performClick();
         assertFalse(lock.isHeld());
         drawer.switchScreenTimeout.performClick();
         assertFalse(keepsScreenOn(drawer));
