@@ -112,7 +112,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         //Initializes ui view elements and objects for managing the network devices.
         rlTop = findViewById(R.id.relativeLayoutTop);
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById((R.id.map));
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         markerPlog = new HashMap<String, PLog>();
         markerRpi= new HashMap<String, rpi>();
@@ -273,7 +273,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                                                 //Adds the new networkDevice marker and puts the data map objects.
                                                 Marker marker = mMap.addMarker(new MarkerOptions().position(locationNetworkDevice).title(" location marker").icon(iconNetworkDevice));
-                                                // Rule: each pLog marker has its PLog under its
+                                                // Each pLog marker has its PLog under its
                                                 // Marker id and itself under deviceID; both puts
                                                 // happen together.
                                                 markerPlog.put(marker.getId(), plog);

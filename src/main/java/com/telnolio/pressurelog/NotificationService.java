@@ -71,7 +71,7 @@ public class NotificationService extends Service implements SensorEventListener 
            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                    .setContentTitle(getString(R.string.app_name))
                    .setContentText("Foreground Service Activated")
-                   .setPriority(android.app.Notification.PRIORITY_DEFAULT)
+                   .setPriority(Notification.PRIORITY_DEFAULT)
                    .setAutoCancel(true);
 
 
@@ -161,7 +161,7 @@ public class NotificationService extends Service implements SensorEventListener 
 
        //the notification id number is important! if they are the same the app destorys the first one.
        NotificationManager mNotificationManager =
-               (NotificationManager)this.getSystemService(this.NOTIFICATION_SERVICE);
+               (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
        Notification notification = mBuilder.build();
        // A fixed id, so each new reading replaces the previous notification.

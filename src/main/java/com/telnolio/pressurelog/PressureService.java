@@ -128,8 +128,8 @@ public class PressureService extends Service implements SensorEventListener{
         if (restoredStringOffset != null) {
            String stringoffsetstatus = prefsOffset.getString("status", null);
            if (stringoffsetstatus.equals("on")){
-               float getOffSet = prefsOffset.getFloat("value", 0.0f);
-               pressure += getOffSet;
+               float offset = prefsOffset.getFloat("value", 0.0f);
+               pressure += offset;
            }
         }
         pressureHg = (float) (pressure*(0.02953)); //formula to calculate atmospheric pressure (mbar) to inches of mercury (InHg)

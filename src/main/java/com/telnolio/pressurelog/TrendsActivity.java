@@ -206,8 +206,8 @@ public class TrendsActivity extends AppCompatActivity implements SensorEventList
         if (restoredStringOffset != null) {
             String stringoffsetstatus = prefsOffset.getString("status", null);
             if (stringoffsetstatus.equals("on")){
-                float getOffSet = prefsOffset.getFloat("value", 0.0f);
-                pressure += getOffSet;
+                float offset = prefsOffset.getFloat("value", 0.0f);
+                pressure += offset;
             }
         }
         pressureValue = String.format("%.2f (mb)", pressure);

@@ -7,7 +7,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class wakeFulReceiver extends WakefulBroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(context, MainActivity.class); //start MainActivity, in a new task as a receiver has none
-        context.startActivity(service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent mainScreen = new Intent(context, MainActivity.class); //start MainActivity, in a new task as a receiver has none
+        context.startActivity(mainScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

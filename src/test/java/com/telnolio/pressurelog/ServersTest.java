@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The jobs that talk to the servers, here their stand-in (stubs/server).
+ * The screens and services that talk to the servers, here their stand-in (stubs/server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
