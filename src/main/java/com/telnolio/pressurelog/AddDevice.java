@@ -97,10 +97,10 @@ public class AddDevice extends AppCompatActivity {
 
     public void networkCallplog() {
         // The ID is URL-encoded so characters such as spaces or '&' cannot alter the query string.
-        final String strGetAllDeviceID = "http://api-host.example/mapUI/mobileapi.php?action=last_position&device_id=" + Uri.encode(deviceID);
+        final String url = "http://api-host.example/mapUI/mobileapi.php?action=last_position&device_id=" + Uri.encode(deviceID);
         if (queuepLog == null) queuepLog = Volley.newRequestQueue(this); // one queue serves every tap
         final String checkedID = deviceID; // a later tap may change the fields before this answer
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, strGetAllDeviceID,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -138,10 +138,10 @@ public class AddDevice extends AppCompatActivity {
      * parameter. The same bare-newline answer counts as an unknown ID.
      */
     public void networkCallRPI() {
-        final String strGetAllDeviceID = "http://api-host.example/mapUI/api.php?action=last_position&station_name=" + Uri.encode(deviceID);
+        final String url = "http://api-host.example/mapUI/api.php?action=last_position&station_name=" + Uri.encode(deviceID);
         if (queueRPI == null) queueRPI = Volley.newRequestQueue(this);
         final String checkedID = deviceID;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, strGetAllDeviceID,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

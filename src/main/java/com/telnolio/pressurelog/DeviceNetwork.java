@@ -66,10 +66,10 @@ public class DeviceNetwork extends AppCompatActivity {
     }
 
     public void networkCallplog(final String deviceID) {
-        final String strGetAllDeviceID = "http://api-host.example/mapUI/mobileapi.php?action=last_position&device_id=" + Uri.encode(deviceID);
+        final String url = "http://api-host.example/mapUI/mobileapi.php?action=last_position&device_id=" + Uri.encode(deviceID);
         if (queuepLog == null) queuepLog = Volley.newRequestQueue(this); // one queue serves every device
         final List rows = list;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, strGetAllDeviceID,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -118,10 +118,10 @@ public class DeviceNetwork extends AppCompatActivity {
     }
 
     public void networkCallRPI(final String deviceID) {
-        final String strGetAllDeviceID = "http://api-host.example/mapUI/api.php?action=last_position&station_name=" + Uri.encode(deviceID);
+        final String url = "http://api-host.example/mapUI/api.php?action=last_position&station_name=" + Uri.encode(deviceID);
         if (queueRPI == null) queueRPI = Volley.newRequestQueue(this);
         final List rows = list;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, strGetAllDeviceID,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
